@@ -1,0 +1,9 @@
+package com.kochava.measurement.base;
+
+/**
+ * Resource identifiers.
+ */
+public final class R
+{
+    private R() {}
+}

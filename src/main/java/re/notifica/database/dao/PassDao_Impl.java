@@ -1,0 +1,393 @@
+package re.notifica.database.dao;
+
+import a1.b_2;
+import a1.c_2;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.d0_2;
+import androidx.room.h0_2;
+import androidx.room.l0_2;
+import androidx.room.r_2;
+import androidx.room.s_2;
+
+import c1.n_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import re.notifica.database.converter.DateConverter;
+import re.notifica.database.converter.JSONObjectConverter;
+import re.notifica.database.entity.PassEntity;
+
+/**
+ * Access to the `passes` table. Every write runs in its own transaction and is committed only when
+ * the statement returns without throwing.
+ */
+public final class PassDao_Impl implements PassDao {
+    private final d0_2 db;
+    private final r_2<PassEntity> deletionAdapterOfPassEntity;
+    private final s_2<PassEntity> insertionAdapterOfPassEntity;
+    private final l0_2 preparedStmtOfDeleteAll;
+    private final r_2<PassEntity> updateAdapterOfPassEntity;
+
+    public PassDao_Impl(d0_2 database) {
+        this.db = database;
+        // The bind positions 1 to 9 must follow the column order of the INSERT in createQuery. If
+        // one list is reordered without the other, values land in the wrong columns without any
+        // error.
+        this.insertionAdapterOfPassEntity = new s_2<PassEntity>(database) {
+            @Override
+            public void bind(n_2 statement, PassEntity passEntity) {
+                if (passEntity.getSerialNumber() == null) {
+                    statement.G1(1);
+                } else {
+                    statement.N0(1, passEntity.getSerialNumber());
+                }
+                String objToString = JSONObjectConverter.toString(passEntity.getPassJSON());
+                if (objToString == null) {
+                    statement.G1(2);
+                } else {
+                    statement.N0(2, objToString);
+                }
+                // voided has three states. TRUE binds 1, FALSE binds 0, and null takes the
+                // separate branch, so "unknown" stays apart from "not voided".
+                Integer indexToInt = passEntity.getVoided() == null ? null : Integer.valueOf(passEntity.getVoided().booleanValue() ? 1 : 0);
+                if (indexToInt == null) {
+                    statement.G1(3);
+                } else {
+                    statement.e1(3, indexToInt.intValue());
+                }
+                // A null date gives a null timestamp, and the numeric bind is skipped for that
+                // position. Absent dates therefore never become a number.
+                Long timestamp = DateConverter.toTimestamp(passEntity.getRelevanceDateTimestamp());
+                if (timestamp == null) {
+                    statement.G1(4);
+                } else {
+                    statement.e1(4, timestamp.longValue());
+                }
+                if (passEntity.getMaxDistance() == null) {
+                    statement.G1(5);
+                } else {
+                    // max_distance is written as a double. A null distance takes the separate
+                    // branch instead of becoming 0.0.
+                    statement.L(5, passEntity.getMaxDistance().doubleValue());
+                }
+                if (passEntity.getGroupingIdentifier() == null) {
+                    statement.G1(6);
+                } else {
+                    statement.N0(6, passEntity.getGroupingIdentifier());
+                }
+                if (passEntity.getType() == null) {
+                    statement.G1(7);
+                } else {
+                    statement.N0(7, passEntity.getType());
+                }
+                Long timestamp2 = DateConverter.toTimestamp(passEntity.getExpirationDateTimestamp());
+                if (timestamp2 == null) {
+                    statement.G1(8);
+                } else {
+                    statement.e1(8, timestamp2.longValue());
+                }
+                Long timestamp3 = DateConverter.toTimestamp(passEntity.getLastUpdatedTimestamp());
+                if (timestamp3 == null) {
+                    statement.G1(9);
+                } else {
+                    statement.e1(9, timestamp3.longValue());
+                }
+            }
+
+            @Override
+            public String createQuery() {
+                // OR REPLACE makes an insert that clashes on a unique or primary key overwrite the
+                // existing row instead of failing. Calling insert twice with the same data is
+                // harmless.
+                return "INSERT OR REPLACE INTO `passes` (`serial_number`,`pass_json`,`voided`,`relevance_date_timestamp`,`max_distance`,`grouping_identifier`,`pass_type`,`expiration_date_timestamp`,`last_updated_timestamp`) VALUES (?,?,?,?,?,?,?,?,?)";
+            }
+        };
+        // Deletion matches on serial_number alone. Every other field of the passed entity is
+        // ignored.
+        this.deletionAdapterOfPassEntity = new r_2<PassEntity>(database) {
+            @Override
+            public void bind(n_2 statement, PassEntity passEntity) {
+                if (passEntity.getSerialNumber() == null) {
+                    statement.G1(1);
+                } else {
+                    statement.N0(1, passEntity.getSerialNumber());
+                }
+            }
+
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `passes` WHERE `serial_number` = ?";
+            }
+        };
+        // The update binds ten values: the nine SET columns first, then the WHERE key. The order
+        // must match the UPDATE text in createQuery.
+        this.updateAdapterOfPassEntity = new r_2<PassEntity>(database) {
+            @Override
+            public void bind(n_2 statement, PassEntity passEntity) {
+                if (passEntity.getSerialNumber() == null) {
+                    statement.G1(1);
+                } else {
+                    statement.N0(1, passEntity.getSerialNumber());
+                }
+                String objToString = JSONObjectConverter.toString(passEntity.getPassJSON());
+                if (objToString == null) {
+                    statement.G1(2);
+                } else {
+                    statement.N0(2, objToString);
+                }
+                Integer indexToInt = passEntity.getVoided() == null ? null : Integer.valueOf(passEntity.getVoided().booleanValue() ? 1 : 0);
+                if (indexToInt == null) {
+                    statement.G1(3);
+                } else {
+                    statement.e1(3, indexToInt.intValue());
+                }
+                Long timestamp = DateConverter.toTimestamp(passEntity.getRelevanceDateTimestamp());
+                if (timestamp == null) {
+                    statement.G1(4);
+                } else {
+                    statement.e1(4, timestamp.longValue());
+                }
+                if (passEntity.getMaxDistance() == null) {
+                    statement.G1(5);
+                } else {
+                    statement.L(5, passEntity.getMaxDistance().doubleValue());
+                }
+                if (passEntity.getGroupingIdentifier() == null) {
+                    statement.G1(6);
+                } else {
+                    statement.N0(6, passEntity.getGroupingIdentifier());
+                }
+                if (passEntity.getType() == null) {
+                    statement.G1(7);
+                } else {
+                    statement.N0(7, passEntity.getType());
+                }
+                Long timestamp2 = DateConverter.toTimestamp(passEntity.getExpirationDateTimestamp());
+                if (timestamp2 == null) {
+                    statement.G1(8);
+                } else {
+                    statement.e1(8, timestamp2.longValue());
+                }
+                Long timestamp3 = DateConverter.toTimestamp(passEntity.getLastUpdatedTimestamp());
+                if (timestamp3 == null) {
+                    statement.G1(9);
+                } else {
+                    statement.e1(9, timestamp3.longValue());
+                }
+                // Position 10 takes the same serial number as position 1. The row is found by the
+                // entity's serial, and that column is rewritten with the same value, so update
+                // cannot move a pass to a new serial number.
+                if (passEntity.getSerialNumber() == null) {
+                    statement.G1(10);
+                } else {
+                    statement.N0(10, passEntity.getSerialNumber());
+                }
+            }
+
+            @Override
+            public String createQuery() {
+                // OR ABORT makes a constraint conflict throw instead of replacing, unlike the
+                // insert. The caller then skips setTransactionSuccessful and the transaction ends
+                // uncommitted.
+                return "UPDATE OR ABORT `passes` SET `serial_number` = ?,`pass_json` = ?,`voided` = ?,`relevance_date_timestamp` = ?,`max_distance` = ?,`grouping_identifier` = ?,`pass_type` = ?,`expiration_date_timestamp` = ?,`last_updated_timestamp` = ? WHERE `serial_number` = ?";
+            }
+        };
+        // A single statement with no placeholders that empties the whole table.
+        this.preparedStmtOfDeleteAll = new l0_2(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM passes";
+            }
+        };
+    }
+
+    /**
+     * Nothing needs to be supplied here, because DateConverter and JSONObjectConverter are called
+     * statically in this class.
+     */
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public int delete(PassEntity passEntity) {
+        // The check comes before beginTransaction, so a call from the wrong context fails before
+        // any transaction is opened.
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            // If the delete throws, setTransactionSuccessful is never reached, and the finally
+            // block ends the transaction without committing.
+            int handle = this.deletionAdapterOfPassEntity.handle(passEntity) + 0;
+            this.db.setTransactionSuccessful();
+            return handle;
+        } finally {
+            this.db.endTransaction();
+        }
+    }
+
+    @Override
+    public int deleteAll() {
+        this.db.assertNotSuspendingTransaction();
+        // The statement is acquired before the transaction starts. It is handed back in the
+        // finally block after endTransaction, so it is returned on both the success and the
+        // exception path.
+        n_2 statement = this.preparedStmtOfDeleteAll.acquire();
+        this.db.beginTransaction();
+        try {
+            int rows = statement.I();
+            this.db.setTransactionSuccessful();
+            return rows;
+        } finally {
+            this.db.endTransaction();
+            this.preparedStmtOfDeleteAll.release(statement);
+        }
+    }
+
+    @Override
+    public LiveData<List<PassEntity>> getLivePasses() {
+        // The query has no arguments, so nothing is bound before it runs.
+        final h0_2 query = h0_2.d("SELECT * FROM passes", 0);
+        return this.db.getInvalidationTracker().e(new String[]{"passes"}, false, new Callable<List<PassEntity>>() {
+            // call() may run many times on the same query object. Each run closes only its cursor,
+            // and the query itself is passed to g() here, once the callable is no longer
+            // reachable.
+            protected void finalize() {
+                query.g();
+            }
+
+            @Override
+            public List<PassEntity> call() throws Exception {
+                Boolean voided;
+                Cursor cursor = c_2.b(PassDao_Impl.this.db, query, false, null);
+                try {
+                    // Columns are looked up by name, so the column order that SELECT * returns
+                    // does not matter.
+                    int serialNumberIndex = b_2.e(cursor, "serial_number");
+                    int passJsonIndex = b_2.e(cursor, "pass_json");
+                    int voidedIndex = b_2.e(cursor, "voided");
+                    int relevanceDateIndex = b_2.e(cursor, "relevance_date_timestamp");
+                    int maxDistanceIndex = b_2.e(cursor, "max_distance");
+                    int groupingIdentifierIndex = b_2.e(cursor, "grouping_identifier");
+                    int typeIndex = b_2.e(cursor, "pass_type");
+                    int expirationDateIndex = b_2.e(cursor, "expiration_date_timestamp");
+                    int lastUpdatedIndex = b_2.e(cursor, "last_updated_timestamp");
+                    // The list is sized from the row count. An empty table yields an empty list,
+                    // never null.
+                    ArrayList arrayList = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        PassEntity passEntity = new PassEntity();
+                        passEntity.setSerialNumber(cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex));
+                        passEntity.setPassJSON(JSONObjectConverter.toJSONObject(cursor.isNull(passJsonIndex) ? null : cursor.getString(passJsonIndex)));
+                        Integer voidedInt = cursor.isNull(voidedIndex) ? null : Integer.valueOf(cursor.getInt(voidedIndex));
+                        if (voidedInt == null) {
+                            voided = null;
+                        } else {
+                            // Any non-zero value reads as true, so a stored 2 comes back as TRUE.
+                            // A NULL column stays null.
+                            voided = Boolean.valueOf(voidedInt.intValue() != 0);
+                        }
+                        passEntity.setVoided(voided);
+                        // The stored long is turned back into a date, and NULL columns pass null
+                        // through to DateConverter.
+                        passEntity.setRelevanceDateTimestamp(DateConverter.toDate(cursor.isNull(relevanceDateIndex) ? null : Long.valueOf(cursor.getLong(relevanceDateIndex))));
+                        passEntity.setMaxDistance(cursor.isNull(maxDistanceIndex) ? null : Double.valueOf(cursor.getDouble(maxDistanceIndex)));
+                        passEntity.setGroupingIdentifier(cursor.isNull(groupingIdentifierIndex) ? null : cursor.getString(groupingIdentifierIndex));
+                        passEntity.setType(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
+                        passEntity.setExpirationDateTimestamp(DateConverter.toDate(cursor.isNull(expirationDateIndex) ? null : Long.valueOf(cursor.getLong(expirationDateIndex))));
+                        passEntity.setLastUpdatedTimestamp(DateConverter.toDate(cursor.isNull(lastUpdatedIndex) ? null : Long.valueOf(cursor.getLong(lastUpdatedIndex))));
+                        arrayList.add(passEntity);
+                    }
+                    return arrayList;
+                } finally {
+                    // The cursor is closed even if a converter throws in the middle of the loop.
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    /**
+     * This reads the table once on the calling thread, unlike getLivePasses.
+     */
+    @Override
+    public List<PassEntity> getPasses() {
+        Boolean voided;
+        h0_2 query = h0_2.d("SELECT * FROM passes", 0);
+        this.db.assertNotSuspendingTransaction();
+        Cursor cursor = c_2.b(this.db, query, false, null);
+        try {
+            int serialNumberIndex = b_2.e(cursor, "serial_number");
+            int passJsonIndex = b_2.e(cursor, "pass_json");
+            int voidedIndex = b_2.e(cursor, "voided");
+            int relevanceDateIndex = b_2.e(cursor, "relevance_date_timestamp");
+            int maxDistanceIndex = b_2.e(cursor, "max_distance");
+            int groupingIdentifierIndex = b_2.e(cursor, "grouping_identifier");
+            int typeIndex = b_2.e(cursor, "pass_type");
+            int expirationDateIndex = b_2.e(cursor, "expiration_date_timestamp");
+            int lastUpdatedIndex = b_2.e(cursor, "last_updated_timestamp");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                PassEntity passEntity = new PassEntity();
+                passEntity.setSerialNumber(cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex));
+                passEntity.setPassJSON(JSONObjectConverter.toJSONObject(cursor.isNull(passJsonIndex) ? null : cursor.getString(passJsonIndex)));
+                Integer voidedInt = cursor.isNull(voidedIndex) ? null : Integer.valueOf(cursor.getInt(voidedIndex));
+                if (voidedInt == null) {
+                    voided = null;
+                } else {
+                    voided = Boolean.valueOf(voidedInt.intValue() != 0);
+                }
+                passEntity.setVoided(voided);
+                passEntity.setRelevanceDateTimestamp(DateConverter.toDate(cursor.isNull(relevanceDateIndex) ? null : Long.valueOf(cursor.getLong(relevanceDateIndex))));
+                passEntity.setMaxDistance(cursor.isNull(maxDistanceIndex) ? null : Double.valueOf(cursor.getDouble(maxDistanceIndex)));
+                passEntity.setGroupingIdentifier(cursor.isNull(groupingIdentifierIndex) ? null : cursor.getString(groupingIdentifierIndex));
+                passEntity.setType(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
+                passEntity.setExpirationDateTimestamp(DateConverter.toDate(cursor.isNull(expirationDateIndex) ? null : Long.valueOf(cursor.getLong(expirationDateIndex))));
+                passEntity.setLastUpdatedTimestamp(DateConverter.toDate(cursor.isNull(lastUpdatedIndex) ? null : Long.valueOf(cursor.getLong(lastUpdatedIndex))));
+                arrayList.add(passEntity);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            // Here the query serves a single read, so it goes to g() right after the cursor is
+            // closed, rather than in a finalizer.
+            query.g();
+        }
+    }
+
+    @Override
+    public long insert(PassEntity passEntity) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            long insertAndReturnId = this.insertionAdapterOfPassEntity.insertAndReturnId(passEntity);
+            this.db.setTransactionSuccessful();
+            return insertAndReturnId;
+        } finally {
+            this.db.endTransaction();
+        }
+    }
+
+    /**
+     * The returned count covers only rows whose serial_number equals the entity's serial. It is 0
+     * when no such row exists.
+     */
+    @Override
+    public int update(PassEntity passEntity) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            int handle = this.updateAdapterOfPassEntity.handle(passEntity) + 0;
+            this.db.setTransactionSuccessful();
+            return handle;
+        } finally {
+            this.db.endTransaction();
+        }
+    }
+}
