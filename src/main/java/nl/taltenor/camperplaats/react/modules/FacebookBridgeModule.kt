@@ -84,9 +84,9 @@ class FacebookBridgeModule(val context: ReactApplicationContext?) :
         while (iterator.hasNextKey()) {
             val key = iterator.nextKey()
             when (readableMap.getType(key)) {
-                // The key stays in the bundle with a null string value.
-                ReadableType.Null -> bundle.putString(key, null)
-                ReadableType.Boolean -> bundle.putBoolean(key, readableMap.getBoolean(key))
+                // The SDK takes only strings and numbers: a null is left out, a boolean is sent as text.
+                ReadableType.Null -> Unit
+                ReadableType.Boolean -> bundle.putString(key, readableMap.getBoolean(key).toString())
                 // Every number is stored as a double, so 3 arrives as 3.0.
                 ReadableType.Number -> bundle.putDouble(key, readableMap.getDouble(key))
                 ReadableType.String -> bundle.putString(key, readableMap.getString(key))

@@ -44,7 +44,7 @@ class PoisResponseItemJsonAdapter(
   private val nullableOffsetDateTimeAdapter: JsonAdapter<OffsetDateTime?> =
       moshi.adapter(OffsetDateTime::class.java, emptySet(), "modifiedDate")
 
-  private val nullableListOfReviewAdapter: JsonAdapter<List<PoisResponseItem.Review>?> =
+  private val nullableListOfReviewAdapter: JsonAdapter<List<PoisResponseItem.Review?>?> =
       moshi.adapter(Types.newParameterizedType(List::class.java, PoisResponseItem.Review::class.java), emptySet(), "reviews")
 
   private val nullableDoubleAdapter: JsonAdapter<Double?> =
@@ -74,7 +74,7 @@ class PoisResponseItemJsonAdapter(
   private val nullableDiscountCardsAdapter: JsonAdapter<PoisResponseItem.DiscountCards?> =
       moshi.adapter(PoisResponseItem.DiscountCards::class.java, emptySet(), "discountCards")
 
-  private val nullableListOfNullableAmenityAdapter: JsonAdapter<List<PoisResponseItem.Amenity>?> =
+  private val nullableListOfNullableAmenityAdapter: JsonAdapter<List<PoisResponseItem.Amenity?>?> =
       moshi.adapter(Types.newParameterizedType(List::class.java, PoisResponseItem.Amenity::class.java), emptySet(), "amenities")
 
   private val nullableSurroundingsAdapter: JsonAdapter<PoisResponseItem.Surroundings?> =
@@ -100,7 +100,7 @@ class PoisResponseItemJsonAdapter(
     var type: String? = null
     var modifiedDate: OffsetDateTime? = null
     var numberOfReviews: Int? = null
-    var reviews: List<PoisResponseItem.Review>? = null
+    var reviews: List<PoisResponseItem.Review?>? = null
     var rating: Double? = null
     var relevance: Double? = null
     var contactDetails: PoisResponseItem.ContactDetails? = null
@@ -111,7 +111,7 @@ class PoisResponseItemJsonAdapter(
     var filters: PoisResponseItem.Filters? = null
     var prices: List<PoisResponseItem.Price>? = null
     var discountCards: PoisResponseItem.DiscountCards? = null
-    var amenities: List<PoisResponseItem.Amenity>? = null
+    var amenities: List<PoisResponseItem.Amenity?>? = null
     var surroundings: PoisResponseItem.Surroundings? = null
     var regionIds: List<Int>? = null
     var countryId: Int? = null

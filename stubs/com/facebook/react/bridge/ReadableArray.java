@@ -1,0 +1,14 @@
+// Stand-in for React Native's bridge (com.facebook.react:react-android needs its native libraries, which the JVM lacks).
+package com.facebook.react.bridge;
+
+import javax.annotation.Nullable;
+
+public interface ReadableArray {
+  int size();
+
+  ReadableType getType(int index);
+
+  @Nullable String getString(int index);
+
+  @Nullable ReadableMap getMap(int index);
+}

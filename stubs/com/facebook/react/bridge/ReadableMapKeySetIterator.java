@@ -1,0 +1,8 @@
+// Stand-in for React Native's bridge (com.facebook.react:react-android needs its native libraries, which the JVM lacks).
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+  boolean hasNextKey();
+
+  String nextKey();
+}

@@ -1,0 +1,10 @@
+// Stand-in for React Native's bridge (com.facebook.react:react-android needs its native libraries, which the JVM lacks).
+package com.facebook.react.bridge;
+
+import javax.annotation.Nullable;
+
+public interface WritableArray extends ReadableArray {
+  void pushString(@Nullable String value);
+
+  void pushMap(@Nullable ReadableMap map);
+}
