@@ -9,38 +9,14 @@ import javax.annotation.Nullable;
 public class JavaOnlyArray implements WritableArray {
   private final List<Object> mBackingList = new ArrayList<>();
 
-  static ReadableType typeOf(@Nullable Object value) {
-    if (value == null) return ReadableType.Null;
-    if (value instanceof Boolean) return ReadableType.Boolean;
-    if (value instanceof Number) return ReadableType.Number;
-    if (value instanceof String) return ReadableType.String;
-    if (value instanceof ReadableMap) return ReadableType.Map;
-    return ReadableType.Array;
-  }
-
   @Override
   public int size() {
     return mBackingList.size();
   }
 
   @Override
-  public ReadableType getType(int index) {
-    return typeOf(mBackingList.get(index));
-  }
-
-  @Override
-  public @Nullable String getString(int index) {
-    return (String) mBackingList.get(index);
-  }
-
-  @Override
   public @Nullable ReadableMap getMap(int index) {
     return (ReadableMap) mBackingList.get(index);
-  }
-
-  @Override
-  public void pushString(@Nullable String value) {
-    mBackingList.add(value);
   }
 
   @Override

@@ -10,14 +10,18 @@ import javax.annotation.Nullable;
 public class JavaOnlyMap implements WritableMap {
   private final Map<String, Object> mBackingMap = new LinkedHashMap<>();
 
-  @Override
-  public boolean hasKey(String name) {
-    return mBackingMap.containsKey(name);
+  private static ReadableType typeOf(@Nullable Object value) {
+    if (value == null) return ReadableType.Null;
+    if (value instanceof Boolean) return ReadableType.Boolean;
+    if (value instanceof Number) return ReadableType.Number;
+    if (value instanceof String) return ReadableType.String;
+    if (value instanceof ReadableMap) return ReadableType.Map;
+    return ReadableType.Array;
   }
 
   @Override
   public ReadableType getType(String name) {
-    return JavaOnlyArray.typeOf(mBackingMap.get(name));
+    return typeOf(mBackingMap.get(name));
   }
 
   @Override
@@ -38,16 +42,6 @@ public class JavaOnlyMap implements WritableMap {
   @Override
   public @Nullable String getString(String name) {
     return (String) mBackingMap.get(name);
-  }
-
-  @Override
-  public @Nullable ReadableArray getArray(String name) {
-    return (ReadableArray) mBackingMap.get(name);
-  }
-
-  @Override
-  public @Nullable ReadableMap getMap(String name) {
-    return (ReadableMap) mBackingMap.get(name);
   }
 
   @Override
@@ -88,16 +82,6 @@ public class JavaOnlyMap implements WritableMap {
 
   @Override
   public void putString(String key, @Nullable String value) {
-    mBackingMap.put(key, value);
-  }
-
-  @Override
-  public void putArray(String key, @Nullable ReadableArray value) {
-    mBackingMap.put(key, value);
-  }
-
-  @Override
-  public void putMap(String key, @Nullable ReadableMap value) {
     mBackingMap.put(key, value);
   }
 

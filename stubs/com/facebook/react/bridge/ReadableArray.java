@@ -6,9 +6,5 @@ import javax.annotation.Nullable;
 public interface ReadableArray {
   int size();
 
-  ReadableType getType(int index);
-
-  @Nullable String getString(int index);
-
   @Nullable ReadableMap getMap(int index);
 }

@@ -4,8 +4,6 @@ package com.facebook.react.bridge;
 import javax.annotation.Nullable;
 
 public interface ReadableMap {
-  boolean hasKey(String name);
-
   ReadableType getType(String name);
 
   boolean getBoolean(String name);
@@ -15,10 +13,6 @@ public interface ReadableMap {
   int getInt(String name);
 
   @Nullable String getString(String name);
-
-  @Nullable ReadableArray getArray(String name);
-
-  @Nullable ReadableMap getMap(String name);
 
   ReadableMapKeySetIterator keySetIterator();
 }

@@ -13,8 +13,4 @@ public interface WritableMap extends ReadableMap {
   void putInt(String key, int value);
 
   void putString(String key, @Nullable String value);
-
-  void putArray(String key, @Nullable ReadableArray value);
-
-  void putMap(String key, @Nullable ReadableMap value);
 }

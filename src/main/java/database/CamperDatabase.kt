@@ -1,0 +1,5 @@
+package database
+
+interface CamperDatabase {
+  fun offlineDao(): OfflineDao
+}

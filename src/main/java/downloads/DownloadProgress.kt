@@ -1,0 +1,3 @@
+package downloads
+
+data class DownloadProgress(val packageId: Int, val state: DownloadInProgress)

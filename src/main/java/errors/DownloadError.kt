@@ -1,0 +1,3 @@
+package errors
+
+enum class DownloadError { Failed, Cancelled }
