@@ -160,6 +160,8 @@ public class Passbook implements Parcelable {
         this.passbook = passJSON.optString(KEY_PASSBOOK);
         this.template = passJSON.optString(KEY_TEMPLATE);
         this.googlePaySaveLink = passJSON.optString(KEY_GOOGLE_PAY_SAVE_LINK);
+        // The type is one of the codes of setPassbookType(String); a missing one leaves it null.
+        this.setPassbookType(passJSON.optString(KEY_PASSBOOK_TYPE));
         this.serialNumber = passJSON.getString(KEY_SERIAL_NUMBER);
         // Every field from here on is read from the nested "data" object, not from "pass" itself.
         final JSONObject data = passJSON.getJSONObject(KEY_DATA);
@@ -416,8 +418,6 @@ public class Passbook implements Parcelable {
         if (this.getAuthenticationToken() != null) bundle.putString(KEY_AUTHENTICATION_TOKEN, this.getAuthenticationToken());
         if (this.getWebServiceURL() != null) bundle.putString(KEY_WEB_SERVICE_URL, this.getWebServiceURL());
         if (this.getNfc() != null) bundle.putParcelable(KEY_NFC, this.getNfc());
-        // passbookType is never read from JSON in the JSON constructor, so it reaches the bundle
-        // only after a setPassbookType call.
         if (this.passbookType != null) bundle.putSerializable(KEY_PASSBOOK_TYPE, this.getPassbookType());
         if (this.getAuxiliaryFields() != null) bundle.putParcelableArrayList(KEY_AUXILIARY_FIELDS, this.getAuxiliaryFields());
         // These four lists are copied into new ArrayLists before being stored, while the auxiliary

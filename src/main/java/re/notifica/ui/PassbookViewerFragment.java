@@ -94,14 +94,13 @@ public class PassbookViewerFragment extends Fragment implements PassbookCallback
             return;
         }
 
-        final boolean isInWallet = Notificare.shared().getPassbookManager().isInWallet(pass);
-
         if (errorThrown || pass == null) {
 
             addToWalletItem.setVisible(false);
             removeFromWalletItem.setVisible(false);
 
         } else {
+            final boolean isInWallet = Notificare.shared().getPassbookManager().isInWallet(pass);
 
             // The add item is hidden for passes with a save link, because viewPass sends those
             // passes to the link instead.

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import java.security.InvalidParameterException;
@@ -112,12 +112,12 @@ public class PassbookViewerFrontFragment extends Fragment {
     }
 
     /**
-     * Fills the barcode stub of an already inflated style view. A pass with a null barcode list
+     * Fills the barcode stub of an already inflated style view. A pass with a null or empty barcode list
      * gets no barcode area inflated at all.
      */
     private void renderBarcode(View view) throws ExecutionException, InterruptedException {
         // Render the content
-        if (mPass.getBarcodes() != null) {
+        if (mPass.getBarcodes() != null && !mPass.getBarcodes().isEmpty()) {
 
             // Only the first barcode of the pass is rendered; any others are ignored.
             PassbookBarcode barcode = mPass.getBarcodes().get(0);
@@ -402,7 +402,7 @@ public class PassbookViewerFrontFragment extends Fragment {
         View view = inflater.inflate(R.layout.notificare_passbook_style_coupon, container, false);
 
         // Perforated top and bottom
-        BitmapDrawable perforatedDrawable = (BitmapDrawable) h_2.e(getResources(), R.drawable.notificare_passbook_style_coupon_perforated , getActivity().getTheme());
+        BitmapDrawable perforatedDrawable = (BitmapDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.notificare_passbook_style_coupon_perforated , getActivity().getTheme());
 
         // If no drawable comes back, the perforated edges stay as the layout defines them.
         if (perforatedDrawable != null) {
@@ -581,7 +581,7 @@ public class PassbookViewerFrontFragment extends Fragment {
         }
 
         // Strip image
-        if (!hasBackground) {
+        if (!hasBackground && mPass.getStrip() != null) {
             AssetLoader.loadImage(mPass.getStrip(), (ImageView) view.findViewById(R.id.strip));
         }
 

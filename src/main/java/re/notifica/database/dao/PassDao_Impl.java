@@ -1,18 +1,18 @@
 package re.notifica.database.dao;
 
-import a1.b_2;
-import a1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.d0_2;
-import androidx.room.h0_2;
-import androidx.room.l0_2;
-import androidx.room.r_2;
-import androidx.room.s_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
-import c1.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,75 +28,75 @@ import re.notifica.database.entity.PassEntity;
  * the statement returns without throwing.
  */
 public final class PassDao_Impl implements PassDao {
-    private final d0_2 db;
-    private final r_2<PassEntity> deletionAdapterOfPassEntity;
-    private final s_2<PassEntity> insertionAdapterOfPassEntity;
-    private final l0_2 preparedStmtOfDeleteAll;
-    private final r_2<PassEntity> updateAdapterOfPassEntity;
+    private final RoomDatabase db;
+    private final EntityDeletionOrUpdateAdapter<PassEntity> deletionAdapterOfPassEntity;
+    private final EntityInsertionAdapter<PassEntity> insertionAdapterOfPassEntity;
+    private final SharedSQLiteStatement preparedStmtOfDeleteAll;
+    private final EntityDeletionOrUpdateAdapter<PassEntity> updateAdapterOfPassEntity;
 
-    public PassDao_Impl(d0_2 database) {
+    public PassDao_Impl(RoomDatabase database) {
         this.db = database;
         // The bind positions 1 to 9 must follow the column order of the INSERT in createQuery. If
         // one list is reordered without the other, values land in the wrong columns without any
         // error.
-        this.insertionAdapterOfPassEntity = new s_2<PassEntity>(database) {
+        this.insertionAdapterOfPassEntity = new EntityInsertionAdapter<PassEntity>(database) {
             @Override
-            public void bind(n_2 statement, PassEntity passEntity) {
+            public void bind(SupportSQLiteStatement statement, PassEntity passEntity) {
                 if (passEntity.getSerialNumber() == null) {
-                    statement.G1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.N0(1, passEntity.getSerialNumber());
+                    statement.bindString(1, passEntity.getSerialNumber());
                 }
                 String objToString = JSONObjectConverter.toString(passEntity.getPassJSON());
                 if (objToString == null) {
-                    statement.G1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.N0(2, objToString);
+                    statement.bindString(2, objToString);
                 }
                 // voided has three states. TRUE binds 1, FALSE binds 0, and null takes the
                 // separate branch, so "unknown" stays apart from "not voided".
                 Integer indexToInt = passEntity.getVoided() == null ? null : Integer.valueOf(passEntity.getVoided().booleanValue() ? 1 : 0);
                 if (indexToInt == null) {
-                    statement.G1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e1(3, indexToInt.intValue());
+                    statement.bindLong(3, indexToInt.intValue());
                 }
                 // A null date gives a null timestamp, and the numeric bind is skipped for that
                 // position. Absent dates therefore never become a number.
                 Long timestamp = DateConverter.toTimestamp(passEntity.getRelevanceDateTimestamp());
                 if (timestamp == null) {
-                    statement.G1(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.e1(4, timestamp.longValue());
+                    statement.bindLong(4, timestamp.longValue());
                 }
                 if (passEntity.getMaxDistance() == null) {
-                    statement.G1(5);
+                    statement.bindNull(5);
                 } else {
                     // max_distance is written as a double. A null distance takes the separate
                     // branch instead of becoming 0.0.
-                    statement.L(5, passEntity.getMaxDistance().doubleValue());
+                    statement.bindDouble(5, passEntity.getMaxDistance().doubleValue());
                 }
                 if (passEntity.getGroupingIdentifier() == null) {
-                    statement.G1(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.N0(6, passEntity.getGroupingIdentifier());
+                    statement.bindString(6, passEntity.getGroupingIdentifier());
                 }
                 if (passEntity.getType() == null) {
-                    statement.G1(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.N0(7, passEntity.getType());
+                    statement.bindString(7, passEntity.getType());
                 }
                 Long timestamp2 = DateConverter.toTimestamp(passEntity.getExpirationDateTimestamp());
                 if (timestamp2 == null) {
-                    statement.G1(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.e1(8, timestamp2.longValue());
+                    statement.bindLong(8, timestamp2.longValue());
                 }
                 Long timestamp3 = DateConverter.toTimestamp(passEntity.getLastUpdatedTimestamp());
                 if (timestamp3 == null) {
-                    statement.G1(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.e1(9, timestamp3.longValue());
+                    statement.bindLong(9, timestamp3.longValue());
                 }
             }
 
@@ -110,13 +110,13 @@ public final class PassDao_Impl implements PassDao {
         };
         // Deletion matches on serial_number alone. Every other field of the passed entity is
         // ignored.
-        this.deletionAdapterOfPassEntity = new r_2<PassEntity>(database) {
+        this.deletionAdapterOfPassEntity = new EntityDeletionOrUpdateAdapter<PassEntity>(database) {
             @Override
-            public void bind(n_2 statement, PassEntity passEntity) {
+            public void bind(SupportSQLiteStatement statement, PassEntity passEntity) {
                 if (passEntity.getSerialNumber() == null) {
-                    statement.G1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.N0(1, passEntity.getSerialNumber());
+                    statement.bindString(1, passEntity.getSerialNumber());
                 }
             }
 
@@ -127,66 +127,66 @@ public final class PassDao_Impl implements PassDao {
         };
         // The update binds ten values: the nine SET columns first, then the WHERE key. The order
         // must match the UPDATE text in createQuery.
-        this.updateAdapterOfPassEntity = new r_2<PassEntity>(database) {
+        this.updateAdapterOfPassEntity = new EntityDeletionOrUpdateAdapter<PassEntity>(database) {
             @Override
-            public void bind(n_2 statement, PassEntity passEntity) {
+            public void bind(SupportSQLiteStatement statement, PassEntity passEntity) {
                 if (passEntity.getSerialNumber() == null) {
-                    statement.G1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.N0(1, passEntity.getSerialNumber());
+                    statement.bindString(1, passEntity.getSerialNumber());
                 }
                 String objToString = JSONObjectConverter.toString(passEntity.getPassJSON());
                 if (objToString == null) {
-                    statement.G1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.N0(2, objToString);
+                    statement.bindString(2, objToString);
                 }
                 Integer indexToInt = passEntity.getVoided() == null ? null : Integer.valueOf(passEntity.getVoided().booleanValue() ? 1 : 0);
                 if (indexToInt == null) {
-                    statement.G1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e1(3, indexToInt.intValue());
+                    statement.bindLong(3, indexToInt.intValue());
                 }
                 Long timestamp = DateConverter.toTimestamp(passEntity.getRelevanceDateTimestamp());
                 if (timestamp == null) {
-                    statement.G1(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.e1(4, timestamp.longValue());
+                    statement.bindLong(4, timestamp.longValue());
                 }
                 if (passEntity.getMaxDistance() == null) {
-                    statement.G1(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.L(5, passEntity.getMaxDistance().doubleValue());
+                    statement.bindDouble(5, passEntity.getMaxDistance().doubleValue());
                 }
                 if (passEntity.getGroupingIdentifier() == null) {
-                    statement.G1(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.N0(6, passEntity.getGroupingIdentifier());
+                    statement.bindString(6, passEntity.getGroupingIdentifier());
                 }
                 if (passEntity.getType() == null) {
-                    statement.G1(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.N0(7, passEntity.getType());
+                    statement.bindString(7, passEntity.getType());
                 }
                 Long timestamp2 = DateConverter.toTimestamp(passEntity.getExpirationDateTimestamp());
                 if (timestamp2 == null) {
-                    statement.G1(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.e1(8, timestamp2.longValue());
+                    statement.bindLong(8, timestamp2.longValue());
                 }
                 Long timestamp3 = DateConverter.toTimestamp(passEntity.getLastUpdatedTimestamp());
                 if (timestamp3 == null) {
-                    statement.G1(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.e1(9, timestamp3.longValue());
+                    statement.bindLong(9, timestamp3.longValue());
                 }
                 // Position 10 takes the same serial number as position 1. The row is found by the
                 // entity's serial, and that column is rewritten with the same value, so update
                 // cannot move a pass to a new serial number.
                 if (passEntity.getSerialNumber() == null) {
-                    statement.G1(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.N0(10, passEntity.getSerialNumber());
+                    statement.bindString(10, passEntity.getSerialNumber());
                 }
             }
 
@@ -199,7 +199,7 @@ public final class PassDao_Impl implements PassDao {
             }
         };
         // A single statement with no placeholders that empties the whole table.
-        this.preparedStmtOfDeleteAll = new l0_2(database) {
+        this.preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM passes";
@@ -238,10 +238,10 @@ public final class PassDao_Impl implements PassDao {
         // The statement is acquired before the transaction starts. It is handed back in the
         // finally block after endTransaction, so it is returned on both the success and the
         // exception path.
-        n_2 statement = this.preparedStmtOfDeleteAll.acquire();
+        SupportSQLiteStatement statement = this.preparedStmtOfDeleteAll.acquire();
         this.db.beginTransaction();
         try {
-            int rows = statement.I();
+            int rows = statement.executeUpdateDelete();
             this.db.setTransactionSuccessful();
             return rows;
         } finally {
@@ -253,31 +253,31 @@ public final class PassDao_Impl implements PassDao {
     @Override
     public LiveData<List<PassEntity>> getLivePasses() {
         // The query has no arguments, so nothing is bound before it runs.
-        final h0_2 query = h0_2.d("SELECT * FROM passes", 0);
-        return this.db.getInvalidationTracker().e(new String[]{"passes"}, false, new Callable<List<PassEntity>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM passes", 0);
+        return this.db.getInvalidationTracker().createLiveData(new String[]{"passes"}, false, new Callable<List<PassEntity>>() {
             // call() may run many times on the same query object. Each run closes only its cursor,
             // and the query itself is passed to g() here, once the callable is no longer
             // reachable.
             protected void finalize() {
-                query.g();
+                query.release();
             }
 
             @Override
             public List<PassEntity> call() throws Exception {
                 Boolean voided;
-                Cursor cursor = c_2.b(PassDao_Impl.this.db, query, false, null);
+                Cursor cursor = DBUtil.query(PassDao_Impl.this.db, query, false, null);
                 try {
                     // Columns are looked up by name, so the column order that SELECT * returns
                     // does not matter.
-                    int serialNumberIndex = b_2.e(cursor, "serial_number");
-                    int passJsonIndex = b_2.e(cursor, "pass_json");
-                    int voidedIndex = b_2.e(cursor, "voided");
-                    int relevanceDateIndex = b_2.e(cursor, "relevance_date_timestamp");
-                    int maxDistanceIndex = b_2.e(cursor, "max_distance");
-                    int groupingIdentifierIndex = b_2.e(cursor, "grouping_identifier");
-                    int typeIndex = b_2.e(cursor, "pass_type");
-                    int expirationDateIndex = b_2.e(cursor, "expiration_date_timestamp");
-                    int lastUpdatedIndex = b_2.e(cursor, "last_updated_timestamp");
+                    int serialNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serial_number");
+                    int passJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pass_json");
+                    int voidedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "voided");
+                    int relevanceDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "relevance_date_timestamp");
+                    int maxDistanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "max_distance");
+                    int groupingIdentifierIndex = CursorUtil.getColumnIndexOrThrow(cursor, "grouping_identifier");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pass_type");
+                    int expirationDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiration_date_timestamp");
+                    int lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_updated_timestamp");
                     // The list is sized from the row count. An empty table yields an empty list,
                     // never null.
                     ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -319,19 +319,19 @@ public final class PassDao_Impl implements PassDao {
     @Override
     public List<PassEntity> getPasses() {
         Boolean voided;
-        h0_2 query = h0_2.d("SELECT * FROM passes", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM passes", 0);
         this.db.assertNotSuspendingTransaction();
-        Cursor cursor = c_2.b(this.db, query, false, null);
+        Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            int serialNumberIndex = b_2.e(cursor, "serial_number");
-            int passJsonIndex = b_2.e(cursor, "pass_json");
-            int voidedIndex = b_2.e(cursor, "voided");
-            int relevanceDateIndex = b_2.e(cursor, "relevance_date_timestamp");
-            int maxDistanceIndex = b_2.e(cursor, "max_distance");
-            int groupingIdentifierIndex = b_2.e(cursor, "grouping_identifier");
-            int typeIndex = b_2.e(cursor, "pass_type");
-            int expirationDateIndex = b_2.e(cursor, "expiration_date_timestamp");
-            int lastUpdatedIndex = b_2.e(cursor, "last_updated_timestamp");
+            int serialNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serial_number");
+            int passJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pass_json");
+            int voidedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "voided");
+            int relevanceDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "relevance_date_timestamp");
+            int maxDistanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "max_distance");
+            int groupingIdentifierIndex = CursorUtil.getColumnIndexOrThrow(cursor, "grouping_identifier");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pass_type");
+            int expirationDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiration_date_timestamp");
+            int lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_updated_timestamp");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 PassEntity passEntity = new PassEntity();
@@ -357,7 +357,7 @@ public final class PassDao_Impl implements PassDao {
             cursor.close();
             // Here the query serves a single read, so it goes to g() right after the cursor is
             // closed, rather than in a finalizer.
-            query.g();
+            query.release();
         }
     }
 
