@@ -206,8 +206,8 @@ public final class JobProcessDeferredDeeplink
     @Override
     protected void doPostAction(@NonNull final JobParams jobParams,
                                 @Nullable final Result returnObject,
-                                final boolean didTimeout,
-                                final boolean wasAbortedForStateChange)
+                                final boolean isSuccess,
+                                final boolean didTimeout)
     {
         // With no result, as on timeout, the listener still receives an empty deeplink.
         final DeeplinkApi deeplinkCopy =

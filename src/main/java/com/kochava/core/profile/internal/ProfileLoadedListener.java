@@ -1,0 +1,6 @@
+package com.kochava.core.profile.internal;
+
+public interface ProfileLoadedListener
+{
+    void onProfileLoaded();
+}

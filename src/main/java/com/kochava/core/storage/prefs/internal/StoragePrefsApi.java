@@ -1,0 +1,25 @@
+package com.kochava.core.storage.prefs.internal;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.kochava.core.json.internal.JsonArrayApi;
+import com.kochava.core.json.internal.JsonObjectApi;
+
+public interface StoragePrefsApi
+{
+    @Nullable
+    JsonObjectApi getJsonObject(@NonNull String key, boolean allowDefault);
+
+    void setJsonObject(@NonNull String key, @NonNull JsonObjectApi value);
+
+    @Nullable
+    JsonArrayApi getJsonArray(@NonNull String key, boolean allowDefault);
+
+    void setJsonArray(@NonNull String key, @NonNull JsonArrayApi value);
+
+    /**
+     * With clearData, the stored values are deleted.
+     */
+    void shutdown(boolean clearData);
+}
