@@ -1,5 +1,6 @@
 // Stand-in for the re.notifica push API server: serves the passes that an example or test stored
-// in it, by serial, and draws the barcode image of a message, on 127.0.0.1.
+// in it, by serial, draws the barcode image of a message, and records device registrations, on
+// 127.0.0.1.
 package pushapi
 
 import com.google.zxing.BarcodeFormat
@@ -11,11 +12,15 @@ import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 
 class PushApiServer : AutoCloseable {
   private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
   private val passes = ConcurrentHashMap<String, String>()
+
+  /** The bodies of the device registrations, in order. */
+  val devices = CopyOnWriteArrayList<String>()
 
   /** The server's address, the library's push API base URL. */
   val url = "http://127.0.0.1:${server.address.port}"
@@ -39,6 +44,10 @@ class PushApiServer : AutoCloseable {
       for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
       val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
       send(exchange, 200, "image/png", png)
+    }
+    server.createContext("/device") { exchange ->
+      devices += exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+      send(exchange, 201, "application/json", "{}".toByteArray())
     }
     server.start()
   }

@@ -12,12 +12,20 @@ public class Log {
         android.util.Log.d(tag(tag), message);
     }
 
+    public static void i(String tag, String message) {
+        android.util.Log.i(tag(tag), message);
+    }
+
     public static void w(String tag, String message) {
         android.util.Log.w(tag(tag), message);
     }
 
     public static void w(String tag, String message, Throwable error) {
         android.util.Log.w(tag(tag), message, error);
+    }
+
+    public static void d(String tag, String message, Throwable error) {
+        android.util.Log.d(tag(tag), message, error);
     }
 
     public static void e(String tag, String message, Throwable error) {

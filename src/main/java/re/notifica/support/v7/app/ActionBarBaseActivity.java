@@ -1,5 +1,6 @@
 package re.notifica.support.v7.app;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -84,7 +85,11 @@ public class ActionBarBaseActivity extends androidx.appcompat.app.AppCompatActiv
 	public void onServiceError(int errorCode, int requestCode) {
 		// Errors the user cannot resolve are dropped without any feedback.
 		if (Notificare.shared().isUserRecoverableError(errorCode)) {
-			Notificare.shared().getErrorDialog(errorCode, this, requestCode).show();
+			Dialog dialog = Notificare.shared().getErrorDialog(errorCode, this, requestCode);
+			// Play services may have no dialog for the error.
+			if (dialog != null) {
+				dialog.show();
+			}
 		}
 	}
 	//endregion

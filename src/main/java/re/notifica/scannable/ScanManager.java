@@ -1,0 +1,7 @@
+package re.notifica.scannable;
+
+/**
+ * A service manager's scannable part; an implementation is loaded by name when present.
+ */
+public interface ScanManager {
+}
