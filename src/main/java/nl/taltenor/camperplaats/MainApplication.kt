@@ -6,6 +6,7 @@ import androidx.room.Room
 import androidx.work.Configuration
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
+import com.belvarix.BelvaRixPackage
 import com.facebook.FacebookSdk
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -30,7 +31,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
   override val reactNativeHost: ReactNativeHost =
       object : ReactNativeHost(this) {
         override fun getPackages(): List<ReactPackage> =
-            listOf(AppPackage(object : OfflineBridgeModule.ModuleFactory {
+            listOf(BelvaRixPackage(), AppPackage(object : OfflineBridgeModule.ModuleFactory {
               override fun createModule(context: ReactApplicationContext) =
                   OfflineBridgeModule(context, offlineTasks, offlineDbLocation)
             }))

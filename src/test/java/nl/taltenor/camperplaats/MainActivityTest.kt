@@ -16,7 +16,7 @@ class MainActivityTest {
   @Test
   fun startCreatesTheAppModulesAndFacebookEventsReachTheSdk() {
     val context = Start.launch().reactActivityDelegate.currentReactContext!!
-    assertEquals(listOf("FacebookBridgeModule", "OfflineModule"), context.nativeModules.map { it.name })
+    assertEquals(listOf("BelvaRix", "FacebookBridgeModule", "OfflineModule"), context.nativeModules.map { it.name })
 
     FacebookSdk.setIsDebugEnabled(true)
     FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)

@@ -31,6 +31,41 @@ public final class StoragePrefs implements StoragePrefsApi
 
     @Nullable
     @Override
+    public String getString(@NonNull final String key, @Nullable final String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    @Override
+    public void setString(@NonNull final String key, @Nullable final String value) {
+        if (value == null) {
+            preferences.edit().remove(key).apply();
+        } else {
+            preferences.edit().putString(key, value).apply();
+        }
+    }
+
+    @Override
+    public long getLong(@NonNull final String key, final long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
+    @Override
+    public void setLong(@NonNull final String key, final long value) {
+        preferences.edit().putLong(key, value).apply();
+    }
+
+    @Override
+    public boolean getBoolean(@NonNull final String key, final boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    @Override
+    public void setBoolean(@NonNull final String key, final boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    @Nullable
+    @Override
     public JsonObjectApi getJsonObject(@NonNull final String key, final boolean allowDefault) {
         return JsonObject.buildWithString(preferences.getString(key, null), allowDefault);
     }

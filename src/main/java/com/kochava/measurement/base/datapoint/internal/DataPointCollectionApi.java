@@ -19,23 +19,23 @@ public interface DataPointCollectionApi
 	 *
 	 * @param context The context applied to the application or component.
 	 * @param payloadMetadata Metadata of the payload to fill.
-	 * @param includeEnvelope Include data points that are filled into the envelope object of the payload.
-	 * @param includeData Include data points that are filled into the data object of the payload.
-	 * @param onlyRequireSuccessDataPoints Data point keys of which at least one must succeed.
-	 * @param mustBeSentDataPoints Data point keys that must succeed.
-	 * @param onlyIncludeIfSentDataPoints Data point keys to include only if they have a value.
-	 * @param onlyIncludeOnInstallDataPoints Data point keys to include only in an install payload.
+	 * @param applyDenyLists Whether the deny lists apply to this payload.
+	 * @param gatherAllowed Whether data points that need consent may be gathered.
+	 * @param customIdAllowList Custom device identifier names that config allows to send.
+	 * @param datapointDenyList Data point keys that config denies.
+	 * @param privacyProfileDatapointDenyList Data point keys that the enabled privacy profiles deny.
+	 * @param identityLinkDenyList Identity link names that config denies.
 	 * @param envelopeJson Target JSON object to attach the envelope data.
 	 * @param dataJson Target JSON object to attach the data.
 	 */
 	void retrieveDataPoints(@NonNull Context context,
 							@NonNull PayloadMetadataApi payloadMetadata,
-							boolean includeEnvelope,
-							boolean includeData,
-							@NonNull List<String> onlyRequireSuccessDataPoints,
-							@NonNull List<String> mustBeSentDataPoints,
-							@NonNull List<String> onlyIncludeIfSentDataPoints,
-							@NonNull List<String> onlyIncludeOnInstallDataPoints,
+							boolean applyDenyLists,
+							boolean gatherAllowed,
+							@NonNull List<String> customIdAllowList,
+							@NonNull List<String> datapointDenyList,
+							@NonNull List<String> privacyProfileDatapointDenyList,
+							@NonNull List<String> identityLinkDenyList,
 							@NonNull JsonObjectApi envelopeJson,
 							@NonNull JsonObjectApi dataJson);
 }
