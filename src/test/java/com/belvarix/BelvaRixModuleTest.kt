@@ -55,6 +55,19 @@ class BelvaRixModuleTest {
     throw AssertionError("timed out")
   }
 
+  /** Starts the SDK against the stand-in and waits for its install. */
+  private fun start(): JSONObject {
+    call("networking_url_overrides", server.urlOverrides())
+    call("wrapper_start", """{"appGuid": "kocamper-test"}""")
+    await { server.payloads("install").isNotEmpty() }
+    return server.payloads("install").single()
+  }
+
+  private fun data(action: String, match: (JSONObject) -> Boolean = { true }): JSONObject {
+    await { server.payloads(action).any { match(it.getJSONObject("data")) } }
+    return server.payloads(action).map { it.getJSONObject("data") }.first(match)
+  }
+
   @Test
   fun startFetchesTheConfigThenSendsTheInstallAndThePromisesSettleAsDocumented() {
     assertEquals("", call("networking_url_overrides", server.urlOverrides()))
@@ -72,5 +85,45 @@ class BelvaRixModuleTest {
     val event = emitter.events.single { it.key == "onExecuteAdvancedInstruction" }.value as ReadableMap
     assertEquals("from-js-7", event.getString("id"))
     assertEquals("""{"started":true}""", event.getString("data"))
+  }
+
+  @Test
+  fun eventsCarryTheDefaultParametersAndCustomValues() {
+    start()
+    call("wrapper_registerEventDefaultParameter", """{"name": "user_id", "value": "u-1"}""")
+    call("wrapper_registerEventDefaultParameter", """{"name": "vip", "value": true}""")
+    call("wrapper_registerCustomValue", """{"name": "tier", "value": "gold"}""")
+    call("wrapper_sendEvent", """{"eventName": "trip_saved", "eventData": {"nights": 3}}""")
+    call("wrapper_sendEvent", """{"eventName": "note", "eventDataString": "hello"}""")
+
+    val trip = data("event") { it.optString("event_name") == "trip_saved" }
+    val eventData = trip.getJSONObject("event_data")
+    assertEquals(3, eventData.getInt("nights"))
+    assertEquals("u-1", eventData.getString("user_id"))
+    assertEquals(true, eventData.getBoolean("vip"))
+    assertEquals("gold", trip.getJSONObject("custom").getString("tier"))
+    assertEquals("hello", data("event") { it.optString("event_name") == "note" }.get("event_data").toString())
+  }
+
+  @Test
+  fun identityLinksRideInTheInstallThenGoAlone() {
+    call("wrapper_registerIdentityLink", """{"name": "login", "value": "anna"}""")
+    val install = start()
+    assertEquals("anna", install.getJSONObject("data").getJSONObject("identity_link").getString("login"))
+    call("wrapper_registerIdentityLink", """{"name": "member", "value": "m-9"}""")
+    assertEquals("m-9", data("identityLink").getJSONObject("identity_link").getString("member"))
+  }
+
+  @Test
+  fun activeStateMakesSessionsAndAChangedWatchedValueAnUpdate() {
+    start()
+    call("state_active", "true")
+    call("state_active", "false")
+    await { server.payloads("session").size == 2 }
+    assertEquals(listOf(true, false), server.payloads("session").map { it.getJSONObject("data").getBoolean("state_active") })
+
+    call("install_watched_values", """{"os_version": "Android 1"}""")
+    call("state_active", "true")
+    assertTrue(data("update").getString("os_version") != "Android 1")
   }
 }
