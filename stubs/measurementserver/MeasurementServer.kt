@@ -1,7 +1,7 @@
 // Stand-in for the measurement SDK's servers, on 127.0.0.1: it answers the config request with the
 // settings it is given, records install, update, identity link, session, event and click
-// payloads, answers attribution queries from the installs it recorded for that device, and
-// resolves smartlinks it was given.
+// payloads, answers attribution queries from the installs it recorded for that device, resolves
+// smartlinks it was given, and redirects wrapped links (as a link-wrapping service does).
 package measurementserver
 
 import com.sun.net.httpserver.HttpExchange
@@ -24,6 +24,9 @@ class MeasurementServer : AutoCloseable {
 
   /** Smartlink paths and the destinations they resolve to. */
   val smartlinks = ConcurrentHashMap<String, String>()
+
+  /** Wrapped link paths (under /wrap) and where they redirect. */
+  val redirects = ConcurrentHashMap<String, String>()
 
   /** Every payload recorded: its action ("install", "event", "click", …) and body (a click's query). */
   val payloads = CopyOnWriteArrayList<Pair<String, JSONObject>>()
@@ -62,6 +65,12 @@ class MeasurementServer : AutoCloseable {
       else send(exchange, 200, JSONObject()
         .put("deeplink", JSONObject().put("destination", destination))
         .put("app_link", JSONObject().put("click_url", "$url/click?device={device_id}&type={type}")))
+    }
+    server.createContext("/wrap") { exchange ->
+      val location = redirects[exchange.requestURI.path]
+      if (location != null) exchange.responseHeaders.add("Location", location)
+      exchange.sendResponseHeaders(if (location != null) 302 else 404, -1)
+      exchange.close()
     }
     server.start()
   }

@@ -126,4 +126,120 @@ class BelvaRixModuleTest {
     call("state_active", "true")
     assertTrue(data("update").getString("os_version") != "Android 1")
   }
+
+  @Test
+  fun consentAndSleepHoldTheQueuesBack() {
+    server.config.put("privacy", JSONObject("""{"intelligent_consent": {"gdpr_enabled": true, "gdpr_applies": true}}"""))
+    start()
+    call("wrapper_sendEvent", """{"eventName": "before_consent"}""")
+    Thread.sleep(300)
+    assertTrue(server.payloads("event").isEmpty())
+    call("wrapper_setIntelligentConsentGranted", """{"granted": true}""")
+    data("event") { it.optString("event_name") == "before_consent" }
+
+    call("wrapper_setSleep", """{"enabled": true}""")
+    call("wrapper_sendEvent", """{"eventName": "asleep"}""")
+    Thread.sleep(300)
+    assertTrue(server.payloads("event").none { it.getJSONObject("data").optString("event_name") == "asleep" })
+    call("wrapper_setSleep", """{"enabled": false}""")
+    data("event") { it.optString("event_name") == "asleep" }
+  }
+
+  @Test
+  fun privacyProfilesAndLimitAdTrackingShapeLaterPayloads() {
+    server.config.put("privacy", JSONObject("""{"allow_custom_ids": ["crm"]}"""))
+    start()
+    call("wrapper_registerCustomDeviceIdentifier", """{"name": "crm", "value": "c-1"}""")
+    call("wrapper_registerCustomValue", """{"name": "tier", "value": "gold"}""")
+    call("wrapper_registerPrivacyProfile", """{"name": "no_tier", "keys": ["custom"]}""")
+    call("wrapper_setAppLimitAdTracking", """{"enabled": true}""")
+    call("wrapper_sendEvent", """{"eventName": "first"}""")
+    val first = data("event") { it.optString("event_name") == "first" }
+    assertEquals("c-1", first.getJSONObject("custom_id").getString("crm"))
+    assertEquals(true, first.getBoolean("app_limit_tracking"))
+    assertEquals("gold", first.getJSONObject("custom").getString("tier"))
+
+    call("wrapper_setPrivacyProfileEnabled", """{"name": "no_tier", "enabled": true}""")
+    call("wrapper_sendEvent", """{"eventName": "second"}""")
+    assertTrue(!data("event") { it.optString("event_name") == "second" }.has("custom"))
+  }
+
+  @Test
+  fun listenersGetTheConfigAttributionAndInstallId() {
+    server.attribution = JSONObject("""{"attribution": {"network": "camper-ads"}}""")
+    call("wrapper_setConfigCompletedListener", "", "config-1")
+    val install = start()
+    await { emitter.events.any { it.key == "onExecuteAdvancedInstruction" } }
+    val config = JSONObject((emitter.events.first().value as ReadableMap).getString("data")!!)
+    assertEquals(false, config.getJSONObject("config").getBoolean("consentGdprApplies"))
+
+    val attribution = JSONObject(call("wrapper_retrieveInstallAttribution", "", "standard") as String).getJSONObject("installAttribution")
+    assertEquals(true, attribution.getBoolean("attributed"))
+    assertEquals("camper-ads", attribution.getJSONObject("raw").getJSONObject("attribution").getString("network"))
+    val installId = JSONObject(call("wrapper_retrieveInstallId", "", "standard") as String).getString("installId")
+    assertEquals(install.getString("kochava_device_id"), installId)
+  }
+
+  @Test
+  fun aSmartlinkIsResolvedAndItsClickSent() {
+    server.smartlinks["https://camper.link/zeeland"] = "camperapp://package/5"
+    start()
+    val result = JSONObject(call("wrapper_processDeeplink", """{"path": "https://camper.link/zeeland"}""", "standard") as String)
+    assertEquals("camperapp://package/5", result.getJSONObject("deeplink").getString("destination"))
+    await { server.payloads("click").isNotEmpty() }
+    assertTrue(server.payloads("click").single().getString("device").startsWith("KA"))
+  }
+
+  @Test
+  fun shutdownStopsTheSdkAndTheLogLevelIsKept() {
+    start()
+    call("wrapper_setLogLevel", """{"logLevel": "trace"}""")
+    assertEquals(android.util.Log.VERBOSE, com.kochava.measurement.base.log.internal.Logger.getInstance().logLevel)
+    call("wrapper_shutdown", """{"deleteData": false}""")
+    assertEquals("""{"started":false}""", call("wrapper_getStarted", "", "standard"))
+  }
+
+  @Test
+  fun wrappedLinksAreUnwrappedAndDeferredDeeplinksComeFromConfigOrAttribution() {
+    server.smartlinks["https://camper.link/zeeland"] = "camperapp://package/5"
+    server.redirects["/wrap/mail-1"] = "https://camper.link/zeeland"
+    call("wrapper_augmentDeferredDeeplinkPrefetch", """{"name": "utm_source", "value": "mail"}""")
+    server.config.put("deeplinks", JSONObject("""{"deferred_prefetch": {"match": true, "deeplink": {"destination": "camperapp://welcome"}}}"""))
+    val install = start()
+    assertEquals("mail", install.getJSONObject("data").getJSONObject("deeplinks_augmentation").getString("utm_source"))
+
+    call("wrapper_registerDeeplinkWrapperDomain", """{"domain": "127.0.0.1"}""")
+    val unwrapped = JSONObject(call("wrapper_processDeeplink", """{"path": "${server.url}/wrap/mail-1"}""", "standard") as String)
+    assertEquals("camperapp://package/5", unwrapped.getJSONObject("deeplink").getString("destination"))
+
+    val deferred = JSONObject(call("wrapper_processDeeplink", """{"path": ""}""", "standard") as String)
+    assertEquals("camperapp://welcome", deferred.getJSONObject("deeplink").getString("destination"))
+  }
+
+  @Test
+  fun aDeferredDeeplinkFromAttributionAndATypedEvent() {
+    server.attribution = JSONObject("""{"deferred_deeplink": {"destination": "camperapp://from-ad"}}""")
+    start()
+    val deferred = JSONObject(call("wrapper_processDeeplink", """{"path": "", "timeout": 10}""", "standard") as String)
+    assertEquals("camperapp://from-ad", deferred.getJSONObject("deeplink").getString("destination"))
+
+    com.kochava.measurement.base.events.Event.buildWithEventName("purchase").setPrice(9.5).setUserId("u-2").send()
+    val purchase = data("event") { it.optString("event_name") == "purchase" }.getJSONObject("event_data")
+    assertEquals(9.5, purchase.getDouble("price"), 0.0)
+    assertEquals("u-2", purchase.getString("user_id"))
+  }
+
+  @Test
+  fun aFailedSendIsRetriedAndQueuedEventsKeepTheirOrder() {
+    start()
+    val deadEnd = JSONObject().put("id", "event").put("url", "http://127.0.0.1:1/track")
+    call("networking_url_overrides", org.json.JSONArray(server.urlOverrides()).put(0, deadEnd).toString())
+    call("wrapper_sendEvent", """{"eventName": "one"}""")
+    call("wrapper_sendEvent", """{"eventName": "two"}""")
+    Thread.sleep(500)
+    assertTrue(server.payloads("event").isEmpty())
+    call("networking_url_overrides", server.urlOverrides())
+    await { server.payloads("event").size == 2 }
+    assertEquals(listOf("one", "two"), server.payloads("event").map { it.getJSONObject("data").getString("event_name") })
+  }
 }
