@@ -94,10 +94,6 @@ public class Notificare {
         }
     }
 
-    public ServiceManager getServiceManager() {
-        return serviceManager;
-    }
-
     public void addServiceErrorListener(OnServiceErrorListener listener) {
         serviceErrorListeners.add(listener);
     }
@@ -153,10 +149,6 @@ public class Notificare {
 
     public boolean isLocationUpdatesEnabled() {
         return locationUpdatesEnabled;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public void setDeviceId(String deviceId) {

@@ -128,7 +128,7 @@ class NotificationScreensTest {
 
   @Test
   fun theServiceManagerAnswersForPlayServicesAndRegistersTheDevice() {
-    val manager = Notificare.shared().serviceManager as ServiceManagerImpl
+    val manager = ServiceManagerImpl(RuntimeEnvironment.getApplication())
     assertEquals(1, manager.serviceType)
     assertEquals("GCM", manager.transport)
     assertTrue(manager.isUserRecoverableError(ConnectionResult.SERVICE_MISSING))

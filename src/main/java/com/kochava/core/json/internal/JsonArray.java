@@ -76,11 +76,6 @@ public final class JsonArray implements JsonArrayApi
     }
 
     @Override
-    public boolean addDouble(final double value, final boolean allowDuplicate) {
-        return add(value, allowDuplicate);
-    }
-
-    @Override
     public boolean addJsonObject(@NonNull final JsonObjectApi value, final boolean allowDuplicate) {
         return add(value.toJSONObject(), allowDuplicate);
     }

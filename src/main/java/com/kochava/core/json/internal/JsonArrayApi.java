@@ -23,8 +23,6 @@ public interface JsonArrayApi
      */
     boolean addString(@NonNull String value, boolean allowDuplicate);
 
-    boolean addDouble(double value, boolean allowDuplicate);
-
     boolean addJsonObject(@NonNull JsonObjectApi value, boolean allowDuplicate);
 
     @NonNull

@@ -38,14 +38,6 @@ public final class NetworkValidateResult implements NetworkValidateResultApi
         return new NetworkValidateResult(false, true, retryDelayMillis);
     }
 
-    /**
-     * A failure that no retry mends.
-     */
-    @NonNull
-    public static NetworkValidateResultApi buildFailureNoRetry() {
-        return new NetworkValidateResult(false, false, -1);
-    }
-
     @Override
     public boolean isSuccess() {
         return success;
