@@ -80,7 +80,9 @@ class JobManagerTest {
     manager.start()
     manager.queue(TestJob("event", action = { JobResult.buildCompleteWithData("a") }))
     manager.queue(TestJob("event", action = { JobResult.buildCompleteWithData("b") }))
-    awaitLog("a:true:false", "b:true:false")
+    repeat(300) { if (log.size < 2) Thread.sleep(10) }
+    assertEquals(listOf("a:true:false", "b:true:false"), log.sorted())
+    log.clear()
 
     val blocked = TestDependency("block", met = false)
     manager.queue(blocked)
@@ -88,7 +90,7 @@ class JobManagerTest {
     manager.queue(TestJob("queue", listOf("block"), JobType.Persistent, action = { JobResult.buildCompleteWithData("new") }))
     blocked.met = true
     manager.update()
-    awaitLog("a:true:false", "b:true:false", "new:true:false")
+    awaitLog("new:true:false")
   }
 
   @Test
@@ -143,5 +145,22 @@ class JobManagerTest {
     first.complete = true
     first.resumeJobFromAsync()
     awaitLog("two:true:false")
+  }
+
+  @Test
+  fun aRunStopsWhileWhatItWaitsOnNoLongerHolds() {
+    val awake = TestDependency("awake", met = true)
+    manager.queue(awake)
+    manager.start()
+    val job = TestJob("sender", listOf("awake"), action = { if (it < 3) JobResult.buildGoDelay(100) else JobResult.buildCompleteWithData("sent") })
+    manager.queue(job)
+    Thread.sleep(50)
+    awake.met = false
+    manager.update()
+    Thread.sleep(400)
+    assertTrue(log.isEmpty())
+    awake.met = true
+    manager.update()
+    awaitLog("sent:true:false")
   }
 }

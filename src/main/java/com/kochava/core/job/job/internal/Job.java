@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * A job: once what it waits on is done, it runs doPreAction, then doAction until the action is
- * complete, then doPostAction(params, data, success, timedOut), all on its task queue. A run
- * that times out, is cancelled or shut down stops being "running".
+ * complete, then doPostAction(params, data, success, timedOut), all on its task queue. Before each
+ * doAction what it waits on is checked again; when it no longer holds, the job waits to run again.
+ * A run that times out, is cancelled or shut down stops being "running".
  */
 public abstract class Job<P extends JobHostParameters, T> extends JobItem<P> implements JobApi<P>
 {
@@ -122,6 +123,16 @@ public abstract class Job<P extends JobHostParameters, T> extends JobItem<P> imp
 
     private void step(final int thisRun, @NonNull final JobAction action) {
         if (!isRun(thisRun)) {
+            return;
+        }
+        // A run goes on only while what it waits on holds; else it waits to run again.
+        if (!isSatisfied(dependencies)) {
+            synchronized (this) {
+                if (isRun(thisRun)) {
+                    run++;
+                    state = State.Pending;
+                }
+            }
             return;
         }
         if (isActionComplete(params)) {

@@ -2,7 +2,6 @@ package com.kochava.measurement.base.privacy.profile.internal;
 
 import androidx.annotation.NonNull;
 
-import com.kochava.core.task.internal.TaskQueue;
 import com.kochava.core.task.manager.internal.TaskManagerApi;
 import com.kochava.core.util.internal.ObjectUtil;
 import com.kochava.measurement.base.payload.internal.PayloadType;
@@ -18,26 +17,24 @@ import java.util.Set;
  * The privacy profiles from config and from the host, by name, and which are enabled. Deny lists
  * and sleep are those of the enabled valid profiles together. The SDK's own _gdpr profile sleeps
  * (consent not given where it applies); config may redefine it and define _alat and _dlat.
- * Listeners are told of changes on the worker queue.
+ * Listeners are told of changes at once.
  */
 public final class PrivacyProfileManager implements PrivacyProfileManagerApi
 {
-	@NonNull private final TaskManagerApi taskManager;
 	private final Map<String, PrivacyProfileApi> configProfiles = new LinkedHashMap<>();
 	private final Map<String, PrivacyProfileApi> userProfiles = new LinkedHashMap<>();
 	private final Set<String> enabledNames = new HashSet<>();
 	private final List<PrivacyProfileManagerChangedListener> listeners = new ArrayList<>();
 
-	private PrivacyProfileManager(@NonNull final TaskManagerApi taskManager)
+	private PrivacyProfileManager()
 	{
-		this.taskManager = taskManager;
 		configProfiles.put("_gdpr", PrivacyProfile.build("_gdpr", true, new String[0], new String[0]));
 	}
 
 	@NonNull
 	public static PrivacyProfileManagerApi build(@NonNull final TaskManagerApi taskManager)
 	{
-		return new PrivacyProfileManager(taskManager);
+		return new PrivacyProfileManager();
 	}
 
 	@Override
@@ -150,10 +147,13 @@ public final class PrivacyProfileManager implements PrivacyProfileManagerApi
 		}
 	}
 
+	/**
+	 * On the caller's thread, so the change holds for whatever runs after it.
+	 */
 	private void notifyChanged()
 	{
 		for (final PrivacyProfileManagerChangedListener listener : ObjectUtil.synchronizedListCopy(listeners)) {
-			taskManager.runOnQueue(TaskQueue.Worker, listener::onPrivacyProfileManagerValueChanged);
+			listener.onPrivacyProfileManagerValueChanged();
 		}
 	}
 }
