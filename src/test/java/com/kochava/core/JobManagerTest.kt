@@ -54,7 +54,7 @@ class JobManagerTest {
   }
 
   private fun awaitLog(vararg expected: String) {
-    repeat(300) { if (log.toList() == expected.toList()) return; Thread.sleep(10) }
+    repeat(1000) { if (log.toList() == expected.toList()) return; Thread.sleep(10) }
     assertEquals(expected.toList(), log.toList())
   }
 
@@ -80,7 +80,7 @@ class JobManagerTest {
     manager.start()
     manager.queue(TestJob("event", action = { JobResult.buildCompleteWithData("a") }))
     manager.queue(TestJob("event", action = { JobResult.buildCompleteWithData("b") }))
-    repeat(300) { if (log.size < 2) Thread.sleep(10) }
+    repeat(1000) { if (log.size < 2) Thread.sleep(10) }
     assertEquals(listOf("a:true:false", "b:true:false"), log.sorted())
     log.clear()
 

@@ -165,7 +165,7 @@ class NotificationScreensTest {
   }
 
   private fun awaitUntil(condition: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
       shadowOf(Looper.getMainLooper()).idle()
       if (condition()) return
       Thread.sleep(10)

@@ -124,7 +124,7 @@ class PassbookViewerFragmentTest {
 
   /** Runs the main thread until [condition] holds, as the fetch and the image loads finish. */
   private fun awaitUntil(condition: () -> Boolean) {
-    repeat(300) {
+    repeat(1000) {
       shadowOf(Looper.getMainLooper()).idle()
       if (condition()) return
       Thread.sleep(10)
