@@ -143,6 +143,12 @@ class BelvaRixModuleTest {
     assertTrue(server.payloads("event").none { it.getJSONObject("data").optString("event_name") == "asleep" })
     call("wrapper_setSleep", """{"enabled": false}""")
     data("event") { it.optString("event_name") == "asleep" }
+
+    // Declining where consent applies resets the device: a new install id, its install sent again.
+    call("wrapper_setIntelligentConsentGranted", """{"granted": false}""")
+    await { server.payloads("install").size == 2 }
+    val (first, second) = server.payloads("install").map { it.getString("kochava_device_id") }
+    assertTrue(first != second)
   }
 
   @Test
