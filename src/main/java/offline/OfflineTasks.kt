@@ -47,11 +47,13 @@ class OfflineTasks(
   }
 
   fun download(offlinePackage: OfflinePackage, authToken: String) {
+    // Parsed here, so that a date that does not parse reaches the caller's catch.
+    val date = OffsetDateTime.parse(offlinePackage.date)
     this.authToken = authToken
     scope.launch {
       val id = offlinePackage.id
       val input = model.OfflinePackage(
-        id, database.offlineDao().packageById(id) != null, OffsetDateTime.parse(offlinePackage.date),
+        id, database.offlineDao().packageById(id) != null, date,
         offlinePackage.name, offlinePackage.geoUrl, offlinePackage.potUrl, offlinePackage.tilesUrl,
         offlinePackage.photosUrl, offlinePackage.boundingBox)
       val request = OneTimeWorkRequestBuilder<DownloadPackageWorker>()
@@ -92,8 +94,9 @@ class OfflineTasks(
 
   fun delete(packageId: Int, callback: (Boolean) -> Unit) {
     scope.launch {
-      cleanPackage(CleanPackage.Params(packageId, storageDir()))
-      callback(true)
+      // The medium that the package is on: its tiles folder is <medium>/offline/tiles/<id>.
+      val storage = database.offlineDao().packageById(packageId)?.let { File(it.tilesDir).parentFile?.parentFile } ?: storageDir()
+      callback(runCatching { cleanPackage(CleanPackage.Params(packageId, storage)) }.isSuccess)
     }
   }
 

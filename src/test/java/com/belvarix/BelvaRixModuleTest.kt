@@ -78,6 +78,7 @@ class BelvaRixModuleTest {
     val install = server.payloads("install").single()
     assertEquals("kocamper-test", install.getString("kochava_app_id"))
     assertTrue(install.getString("kochava_device_id").startsWith("KA"))
+    assertEquals("1.0", install.getJSONObject("data").getString("app_version"))
 
     assertEquals("""{"started":true}""", call("wrapper_getStarted", "", "standard"))
     assertEquals("", call("wrapper_getStarted", "", "from-js-7"))

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
 import packageserver.PackageServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -63,6 +64,10 @@ class OfflineBridgeModuleTest {
   @Test
   fun downloadListAndDeleteAPackage() {
     makePackage(3)
+    // A date that does not parse stops at the module's catch, and the next download goes on.
+    offline.downloadPackage(packageMap(3).apply { putString("date", "1 May 2024") }, TOKEN)
+    assertTrue(ShadowLog.getLogsForTag("downloadPackage").single().msg.startsWith("Cannot parse package"))
+    assertTrue(eventNames().isEmpty())
     offline.downloadPackage(packageMap(3), TOKEN)
 
     val success = awaitEvent("onDownloadSuccess") as ReadableMap
@@ -87,8 +92,11 @@ class OfflineBridgeModuleTest {
     assertEquals("nl", place.parents[0].id)
     assertEquals(52.37, place.location.lat, 0.0)
 
+    // The package stays on the phone when the SD card is chosen afterwards, and is deleted there.
+    assertEquals("SdCard", chooseSdCard())
     assertEquals(true, call { offline.deletePackage(3.0, it) })
     assertFalse(tilesDir.exists())
+    assertFalse(File(success.getString("photosDir")!!).exists())
     assertEquals(0, (call { offline.getDownloadedPackages(it) } as ReadableArray).size())
     assertTrue(rows("SELECT id FROM pois UNION ALL SELECT id FROM geolocations").isEmpty())
   }
@@ -107,6 +115,10 @@ class OfflineBridgeModuleTest {
     assertEquals(0, (call { offline.getDownloadedPackages(it) } as ReadableArray).size())
     assertTrue(rows("SELECT id FROM pois UNION ALL SELECT id FROM geolocations").isEmpty())
     assertFalse(File(RuntimeEnvironment.getApplication().filesDir, "offline/tiles/5").exists())
+
+    // A clean that fails is reported.
+    SQLiteDatabase.openDatabase(offline.constants["offlineDbPath"]!!, null, 0).use { it.execSQL("DROP TABLE pois") }
+    assertEquals(false, call { offline.deletePackage(5.0, it) })
   }
 
   @Test
@@ -135,19 +147,23 @@ class OfflineBridgeModuleTest {
     assertEquals("Internal", call { offline.getStoragePreference(it) })
     assertEquals(false, call { offline.hasAdditionalStorageOption(it) })
 
-    // An SD card: the removable medium beside the phone's own.
-    ShadowEnvironment.setExternalStorageRemovable(RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0], true)
+    assertEquals("SdCard", chooseSdCard())
     assertEquals(true, call { offline.hasAdditionalStorageOption(it) })
-    val chosen = Promise()
-    offline.requestStoragePreferenceChange(chosen)
-    shadowOf(Looper.getMainLooper()).idle()
     val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
     assertEquals(listOf("Phone storage", "SD card"), shadowOf(dialog).items.map { it.toString() })
-    shadowOf(dialog).clickOnItem(1)
-    assertEquals("SdCard", chosen.value)
     assertEquals("SdCard", call { offline.getStoragePreference(it) })
 
     assertTrue(offline.constants["offlineDbPath"]!!.endsWith("camper-offline.db"))
+  }
+
+  /** Gives the device an SD card, the removable medium beside the phone's own, and picks it in the storage dialog. */
+  private fun chooseSdCard(): Any? {
+    ShadowEnvironment.setExternalStorageRemovable(RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0], true)
+    val chosen = Promise()
+    offline.requestStoragePreferenceChange(chosen)
+    shadowOf(Looper.getMainLooper()).idle()
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+    return chosen.value
   }
 
   private fun makePackage(id: Int, pois: String = POIS) {
