@@ -10,9 +10,9 @@ import re.notifica.model.NotificareNotification;
 
 /**
  * A fragment that shows a notification. Its host (the parent fragment or the activity) is told
- * through the Callback.
+ * through the Callback. It is the parent of the ActionDialog that its content opens.
  */
-public abstract class NotificationFragment extends Fragment {
+public abstract class NotificationFragment extends Fragment implements ActionDialogCallback {
     private static final String SAVED_INSTANCE_NOTIFICATION = "re.notifica.ui.fragment.Notification";
 
     protected NotificareNotification notification;
@@ -29,6 +29,27 @@ public abstract class NotificationFragment extends Fragment {
 
     public void setNotification(NotificareNotification notification) {
         this.notification = notification;
+    }
+
+    /**
+     * Shows the notification's actions; a picked one goes to the host as an open-action link does.
+     */
+    public void showActionDialog() {
+        ActionDialog.newInstance(notification).show(getChildFragmentManager(), ActionDialog.TAG);
+    }
+
+    @Override
+    public void onActionDialogActionClick(int index) {
+        callback.onNotificationFragmentActionClick(notification.getActions().get(index).getLabel());
+    }
+
+    // The dialog's buttons dismiss it.
+    @Override
+    public void onActionDialogCancelClick() {
+    }
+
+    @Override
+    public void onActionDialogCloseClick() {
     }
 
     @Override

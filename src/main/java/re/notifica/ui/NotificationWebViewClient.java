@@ -6,13 +6,16 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.FragmentManager;
+
 import re.notifica.Notificare;
 import re.notifica.model.NotificareNotification;
 import re.notifica.util.Log;
 
 /**
  * Links in a notification's page: one with the open-action parameter runs that action through
- * the fragment's callback; any other opens outside the app.
+ * the fragment's callback, one with the open-actions parameter shows the fragment's ActionDialog;
+ * any other opens outside the app.
  */
 public class NotificationWebViewClient extends WebViewClient {
     private static final String TAG = NotificationWebViewClient.class.getSimpleName();
@@ -31,6 +34,10 @@ public class NotificationWebViewClient extends WebViewClient {
         String label = uri.isHierarchical() ? uri.getQueryParameter(Notificare.shared().getOpenActionQueryParameter()) : null;
         if (label != null) {
             callback.onNotificationFragmentActionClick(label);
+            return true;
+        }
+        if (uri.isHierarchical() && uri.getQueryParameter(Notificare.shared().getOpenActionsQueryParameter()) != null) {
+            ((NotificationFragment) FragmentManager.findFragment(view)).showActionDialog();
             return true;
         }
         try {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.text.ParseException;
+
 import re.notifica.R;
 import re.notifica.passbook.Passbook;
 import re.notifica.passbook.PassbookCallback;
@@ -37,11 +39,16 @@ public class PassbookViewerBackFragment extends Fragment {
         view.setBackgroundColor(Passbook.BACKFIELDS_COLOR);
         ViewGroup fields = view.findViewById(R.id.backFields);
         if (mPass != null && mPass.getBackFields() != null) {
-            for (PassbookField field : mPass.getBackFields()) {
-                View item = inflater.inflate(R.layout.notificare_passbook_field, fields, false);
-                ((TextView) item.findViewById(R.id.labelView)).setText(field.getLabel());
-                ((TextView) item.findViewById(R.id.valueView)).setText(field.getValue());
-                fields.addView(item);
+            try {
+                for (PassbookField field : mPass.getBackFields()) {
+                    View item = inflater.inflate(R.layout.notificare_passbook_field, fields, false);
+                    ((TextView) item.findViewById(R.id.labelView)).setText(field.getLabel());
+                    ((TextView) item.findViewById(R.id.valueView)).setText(field.getFormattedValue());
+                    fields.addView(item);
+                }
+            } catch (ParseException e) {
+                // As on the front, a value that does not parse goes to the host's error.
+                ((PassbookCallback) getParentFragment()).onError(e);
             }
         }
         view.findViewById(R.id.goToFrontFields).setOnClickListener(v -> ((PassbookCallback) getParentFragment()).onFrontViewRequested());

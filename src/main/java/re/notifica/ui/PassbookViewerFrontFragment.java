@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -150,10 +151,10 @@ public class PassbookViewerFrontFragment extends Fragment {
             // Its caption is replaced by the expired-pass message, whatever alt text the barcode
             // has.
             if (PassbookUtils.isExpiredPass(mPass)) {
-                AssetLoader.loadImage(String.format("%s/pass/barcode/%s/%s", Notificare.shared().getPushApiBaseUrl(), type, barcode.getMessage()), barcodeView, 50);
+                AssetLoader.loadImage(String.format("%s/pass/barcode/%s/%s", Notificare.shared().getPushApiBaseUrl(), type, Uri.encode(barcode.getMessage())), barcodeView, 50);
                 barcodeTextView.setText(R.string.notificare_passbook_expired_pass);
             } else {
-                AssetLoader.loadImage(String.format("%s/pass/barcode/%s/%s", Notificare.shared().getPushApiBaseUrl(), type, barcode.getMessage()), barcodeView);
+                AssetLoader.loadImage(String.format("%s/pass/barcode/%s/%s", Notificare.shared().getPushApiBaseUrl(), type, Uri.encode(barcode.getMessage())), barcodeView);
                 if (barcode.hasAltText()) {
                     barcodeTextView.setText(barcode.getAltText());
                 } else {

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
-import androidx.fragment.app.Fragment
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import org.json.JSONObject
@@ -35,8 +34,6 @@ import re.notifica.NotificareError
 import re.notifica.model.NotificareNotification
 import re.notifica.model.NotificarePendingResult
 import re.notifica.service.gms.ServiceManagerImpl
-import re.notifica.ui.ActionDialog
-import re.notifica.ui.ActionDialogCallback
 import re.notifica.ui.NotificationAction
 
 /** What Play services say on this device: here they are up to date. */
@@ -96,21 +93,29 @@ class NotificationScreensTest {
   }
 
   @Test
-  fun theActionDialogListsTheActionsAndReportsPickCancelAndClose() {
-    val host = ActionHost()
-    val activity = Robolectric.buildActivity(NotificationHostActivity::class.java).setup().get()
-    activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
-    val notification = NotificareNotification(JSONObject(notification("re.notifica.notification.Alert", "x", "\"\"")))
-    ActionDialog.newInstance(notification).show(host.childFragmentManager, "actions")
-    shadowOf(Looper.getMainLooper()).idle()
+  fun anOpenActionsLinkShowsTheActionDialogWhosePickReachesTheHost() {
+    val html = open(notification("re.notifica.notification.WebView", "re.notifica.content.HTML",
+      "\"<a href='?notificareOpenActions=1'>Actions</a>\""))
+    assertTrue(html.actionsMenuHidden)
+    val webView = views(html).filterIsInstance<WebView>().single()
+    fun openActions(): AlertDialog {
+      shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "x-data:/base?notificareOpenActions=1")
+      shadowOf(Looper.getMainLooper()).idle()
+      return ShadowDialog.getLatestDialog() as AlertDialog
+    }
 
-    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    var dialog = openActions()
     assertEquals(listOf("Call", "Open app"), (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
     shadowOf(dialog.listView).performItemClick(1)
-    dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-    assertEquals(listOf("action 1", "cancel", "close"), host.events)
+    assertEquals(listOf("Open app"), html.clickedActions)
+    for (button in listOf(AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE)) {
+      dialog = openActions()
+      dialog.getButton(button).performClick()
+      shadowOf(Looper.getMainLooper()).idle()
+      assertFalse(dialog.isShowing)
+    }
+    assertEquals(listOf("Open app"), html.clickedActions)
+    assertEquals(null, shadowOf(html).nextStartedActivity)
   }
 
   @Test
@@ -142,14 +147,6 @@ class NotificationScreensTest {
     Notificare.shared().registerDeviceToken()
     awaitUntil { server.devices.size == 2 }
     assertEquals("token-1", JSONObject(server.devices[1]).getString("deviceID"))
-  }
-
-  /** A fragment that shows the action dialog, as the library's notification fragments do. */
-  class ActionHost : Fragment(), ActionDialogCallback {
-    val events = mutableListOf<String>()
-    override fun onActionDialogActionClick(index: Int) { events += "action $index" }
-    override fun onActionDialogCancelClick() { events += "cancel" }
-    override fun onActionDialogCloseClick() { events += "close" }
   }
 
   private fun open(notification: String): NotificationHostActivity {

@@ -1,14 +1,22 @@
 package re.notifica.ui
 
 import android.content.Intent
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.PopupMenu
+import android.widget.ScrollView
 import android.widget.TextView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +57,16 @@ class PassbookViewerFragmentTest {
       assertTrue(type, texts(activity).containsAll(listOf("Gate", "B12", "S-$type-code")))
       val barcode = activity.findViewById<ImageView>(R.id.barcode)!!
       awaitUntil { barcode.drawable != null }
+      val bitmap = (barcode.drawable as BitmapDrawable).bitmap
+      val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+      assertEquals(message(type), MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text)
+
+      // The pass is taller than the screen: it scrolls to its barcode text.
+      val barcodeText = activity.findViewById<TextView>(R.id.barcodeText)!!
+      val scroll = generateSequence(barcodeText.parent) { it.parent }.filterIsInstance<ScrollView>().first()
+      scroll.scrollTo(0, scroll.getChildAt(0).height)
+      shadowOf(Looper.getMainLooper()).idle()
+      assertTrue(type, barcodeText.height > 0 && scroll.scrollY > 0 && barcodeText.getGlobalVisibleRect(Rect()))
     }
   }
 
@@ -56,8 +74,9 @@ class PassbookViewerFragmentTest {
   fun theBackShowsItsFieldsAndReturns() {
     val activity = open("S-generic")
     awaitUntil { texts(activity).contains("Generic primary") }
-    activity.findViewById<View>(R.id.goToBackFields)!!.performClick()
+    tap(activity, activity.findViewById(R.id.goToBackFields)!!)
     awaitUntil { texts(activity).contains("No refunds") }
+    assertTrue(texts(activity).contains("Jun 1, 2025"))
     activity.findViewById<View>(R.id.goToFrontFields)!!.performClick()
     awaitUntil { !texts(activity).contains("No refunds") && texts(activity).contains("Generic primary") }
   }
@@ -111,6 +130,16 @@ class PassbookViewerFragmentTest {
     viewer(activity).onPrepareOptionsMenu(it)
   }
 
+  /** A finger's tap on the middle of [view], dispatched to the window as the screen does. */
+  private fun tap(activity: PassbookViewerHostActivity, view: View) {
+    val location = IntArray(2).also { view.getLocationInWindow(it) }
+    val x = location[0] + view.width / 2f
+    val y = location[1] + view.height / 2f
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+      activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+    }
+  }
+
   private fun texts(activity: PassbookViewerHostActivity): List<String> =
     views(activity.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
@@ -143,10 +172,15 @@ class PassbookViewerFragmentTest {
         "date": "2024-05-01T10:00:00.000Z", "data": {"description": "A $type pass",
         "backgroundColor": "rgb(20, 60, 120)", "foregroundColor": "#FFFFFF", "labelColor": "#DDDDDD",
         "headerFields": [{"key": "gate", "label": "Gate", "value": "B12"}], "primaryFields": $primaryFields,
-        "secondaryFields": [{"key": "name", "label": "Passenger", "value": "Anna"}],
+        "secondaryFields": [${(1..12).joinToString { """{"key": "f$it", "label": "Field $it", "value": "Value $it"}""" }}],
         "auxiliaryFields": [{"key": "seat", "label": "Seat", "value": "12A"}],
-        "backFields": [{"key": "terms", "label": "Terms", "value": "No refunds"}], "transitType": "PKTransitTypeAir",
-        "barcodes": [{"format": "PKBarcodeFormatQR", "message": "S-$type-code", "messageEncoding": "iso-8859-1", "altText": "S-$type-code"}]}}"""
+        "backFields": [{"key": "terms", "label": "Terms", "value": "No refunds"},
+          {"key": "valid", "label": "Valid from", "value": "2025-06-01T10:00:00Z", "dateStyle": "PKDateStyleMedium"}],
+        "transitType": "PKTransitTypeAir", "barcodes": [{"format": "PKBarcodeFormatQR", "message": "${message(type)}",
+        "messageEncoding": "iso-8859-1", "altText": "S-$type-code"}]}}"""
     }
+
+    /** Barcode messages with characters that a URL path gives a meaning. */
+    fun message(type: String) = mapOf("boarding" to "A B+C", "ticket" to "ticket#42", "coupon" to "50%off")[type] ?: "S-$type-code"
   }
 }

@@ -256,7 +256,7 @@ public final class PassDao_Impl implements PassDao {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM passes", 0);
         return this.db.getInvalidationTracker().createLiveData(new String[]{"passes"}, false, new Callable<List<PassEntity>>() {
             // call() may run many times on the same query object. Each run closes only its cursor,
-            // and the query itself is passed to g() here, once the callable is no longer
+            // and the query itself is released here, once the callable is no longer
             // reachable.
             protected void finalize() {
                 query.release();
@@ -355,7 +355,7 @@ public final class PassDao_Impl implements PassDao {
             return arrayList;
         } finally {
             cursor.close();
-            // Here the query serves a single read, so it goes to g() right after the cursor is
+            // Here the query serves a single read, so it is released right after the cursor is
             // closed, rather than in a finalizer.
             query.release();
         }
