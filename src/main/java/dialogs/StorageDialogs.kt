@@ -6,8 +6,8 @@ import offline.R
 import storage.StorageMedia
 
 object StorageDialogs {
-  /** Lets the user pick one of [media]; shown on the UI thread. */
-  fun show(activity: Activity, media: List<StorageMedia>, onSelected: (StorageMedia) -> Unit) {
+  /** Lets the user pick one of [media]; shown on the UI thread. A dismissed dialog calls [onCancelled]. */
+  fun show(activity: Activity, media: List<StorageMedia>, onCancelled: () -> Unit = {}, onSelected: (StorageMedia) -> Unit) {
     val labels = media.map {
       activity.getString(when (it.type) {
         StorageMedia.Type.Internal -> R.string.offline_storage_internal
@@ -18,6 +18,7 @@ object StorageDialogs {
       AlertDialog.Builder(activity)
         .setTitle(R.string.offline_storage_title)
         .setItems(labels.toTypedArray()) { _, which -> onSelected(media[which]) }
+        .setOnCancelListener { onCancelled() }
         .show()
     }
   }

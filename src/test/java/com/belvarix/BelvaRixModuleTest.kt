@@ -9,6 +9,7 @@ import nl.taltenor.camperplaats.Start
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -108,9 +109,12 @@ class BelvaRixModuleTest {
 
   @Test
   fun identityLinksRideInTheInstallThenGoAlone() {
+    server.config.put("privacy", JSONObject("""{"deny_identity_links": ["secret"]}"""))
     call("wrapper_registerIdentityLink", """{"name": "login", "value": "anna"}""")
+    call("wrapper_registerIdentityLink", """{"name": "secret", "value": "s-1"}""")
     val install = start()
     assertEquals("anna", install.getJSONObject("data").getJSONObject("identity_link").getString("login"))
+    assertFalse(install.getJSONObject("data").getJSONObject("identity_link").has("secret"))
     call("wrapper_registerIdentityLink", """{"name": "member", "value": "m-9"}""")
     assertEquals("m-9", data("identityLink").getJSONObject("identity_link").getString("member"))
   }

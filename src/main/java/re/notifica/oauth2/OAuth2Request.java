@@ -51,7 +51,7 @@ public class OAuth2Request {
         }
 
         Properties properties = Notificare.shared().getProperties();
-        if (properties.getProperty("production").equals("true")) {
+        if ("true".equals(properties.getProperty("production"))) {
             return new BasicAuthentication(properties.getProperty("productionApplicationKey"),
                                            properties.getProperty("productionApplicationSecret"));
         } else {

@@ -538,13 +538,13 @@ public class Passbook implements Parcelable {
     /**
      * This finds the stored field through indexOf, so matching follows PassbookField.equals. It
      * returns true only when that stored field has a non-null value equal to the given field's
-     * value. A missing match gives false.
+     * value. A missing match, or a pass without that list, gives false.
      */
     private boolean compareField(List<PassbookField> list, PassbookField field) {
 
         boolean toReturn = false;
 
-        int indexOf = list.indexOf(field);
+        int indexOf = list != null ? list.indexOf(field) : -1;
         if (indexOf > -1) {
             PassbookField field1 = list.get(indexOf);
             if (field1.getValue() != null) {
@@ -736,9 +736,10 @@ public class Passbook implements Parcelable {
 
     /**
      * This maps each type to the short code accepted by setPassbookType(String). For example,
-     * STORE_CARD becomes "card".
+     * STORE_CARD becomes "card". A pass without a type gives null.
      */
     public String getPassbookTypeString() {
+        if (this.getPassbookType() == null) return null;
         switch (this.getPassbookType()) {
             case STORE_CARD: return "card";
             case COUPON: return "coupon";

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
 import java.text.ParseException;
@@ -43,7 +44,8 @@ public class PassbookViewerBackFragment extends Fragment {
                 for (PassbookField field : mPass.getBackFields()) {
                     View item = inflater.inflate(R.layout.notificare_passbook_field, fields, false);
                     ((TextView) item.findViewById(R.id.labelView)).setText(field.getLabel());
-                    ((TextView) item.findViewById(R.id.valueView)).setText(field.getFormattedValue());
+                    ((TextView) item.findViewById(R.id.valueView)).setText(field.getAttributedValue() != null
+                            ? HtmlCompat.fromHtml(field.getAttributedValue(), HtmlCompat.FROM_HTML_MODE_LEGACY) : field.getFormattedValue());
                     fields.addView(item);
                 }
             } catch (ParseException e) {

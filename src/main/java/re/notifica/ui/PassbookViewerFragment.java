@@ -123,7 +123,9 @@ public class PassbookViewerFragment extends Fragment implements PassbookCallback
             needsBrightness = true;
             setBrightness(true);
 
-            if (Notificare.shared().getPassbookLegacyMode()) {
+            if (getChildFragmentManager().findFragmentById(R.id.frame_container) != null) {
+                // After recreation the child fragment manager has already restored the viewer.
+            } else if (Notificare.shared().getPassbookLegacyMode()) {
                 getChildFragmentManager().beginTransaction()
                         .add(R.id.frame_container, PassbookViewerFrontFragment.newInstance(pass))
                         .commit();

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
 import java.security.InvalidParameterException;
@@ -88,7 +89,7 @@ public class PassbookViewerFrontFragment extends Fragment {
 
         // Set item content
         if (field.getAttributedValue() != null) {
-            valueView.setText(field.getFormattedValue());
+            valueView.setText(HtmlCompat.fromHtml(field.getAttributedValue(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             valueView.setText(field.getFormattedValue());
         }
@@ -311,7 +312,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                 // argument when you change the inflate call.
                 LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                 Resources r = getResources();
                 int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());
@@ -354,7 +355,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                 View item = createPassbookField(mPass.getAuxiliaryFields().get(i), inflater, innerLL);
                 LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                 Resources r = getResources();
                 int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());
@@ -499,7 +500,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                 View item = createPassbookField(fieldArrayList.get(i), inflater, innerLL);
                 LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                 Resources r = getResources();
                 int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());
@@ -604,7 +605,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                 View item = createPassbookField(mPass.getSecondaryFields().get(i), inflater, innerLL);
                 LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                 Resources r = getResources();
                 int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());
@@ -645,7 +646,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                 View item = createPassbookField(mPass.getAuxiliaryFields().get(i), inflater, innerLL);
                 LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                 Resources r = getResources();
                 int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());
@@ -745,7 +746,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                     View item = createPassbookField(mPass.getSecondaryFields().get(i), inflater, innerLL);
                     LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                    float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                    float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                     Resources r = getResources();
                     int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());
@@ -786,7 +787,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                     View item = createPassbookField(mPass.getAuxiliaryFields().get(i), inflater, innerLL);
                     LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                    float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                    float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                     Resources r = getResources();
                     int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());
@@ -832,7 +833,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                     View item = createPassbookField(fieldArrayList.get(i), inflater, innerLL);
                     LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                    float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                    float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                     Resources r = getResources();
                     int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());
@@ -992,7 +993,7 @@ public class PassbookViewerFrontFragment extends Fragment {
                 View item = createPassbookField(fieldArrayList.get(i), inflater, innerLL);
                 LinearLayout.LayoutParams otherLLparams = (LinearLayout.LayoutParams) item.getLayoutParams();
 
-                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin);
+                float padding_in_dp = getResources().getDimension(R.dimen.passbook_margin) / getResources().getDisplayMetrics().density;
 
                 Resources r = getResources();
                 int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, r.getDisplayMetrics());

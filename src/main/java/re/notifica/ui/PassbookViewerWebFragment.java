@@ -31,6 +31,8 @@ public class PassbookViewerWebFragment extends Fragment {
 
     private WebView webView;
 
+    private final Handler handler = new Handler();
+
     /**
      * The pass is kept in a field rather than in the fragment arguments. After recreation it is
      * recovered from saved state in onCreateView.
@@ -51,7 +53,7 @@ public class PassbookViewerWebFragment extends Fragment {
                 super.onPageFinished(view, url);
 
                 // Hide the page's title and buttons, then reveal the web view
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     webView.loadUrl("javascript:(function() {$('.title, .button').hide();})()");
                     webView.setVisibility(View.VISIBLE);
                     spinner.setVisibility(View.GONE);
@@ -117,6 +119,15 @@ public class PassbookViewerWebFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -99,6 +99,24 @@ class PassbookViewerFragmentTest {
     viewer(activity).onOptionsItemSelected(menu.findItem(R.id.action_remove_from_wallet))
     awaitUntil { activity.isFinishing }
     assertFalse(Notificare.shared().passbookManager.isInWallet(Passbook(JSONObject("""{"pass": ${pass("card", "Card primary")}}"""))))
+
+    // A pass whose JSON gives no type is added as well.
+    val plain = pass("card", "Card primary").replace(""""passbookType": "card",""", "").replace("S-card", "S-plain")
+    server.storePass("S-plain", plain)
+    activity = open("S-plain")
+    awaitUntil { menuOf(activity).findItem(R.id.action_add_to_wallet).isVisible }
+    viewer(activity).onOptionsItemSelected(menuOf(activity).findItem(R.id.action_add_to_wallet))
+    awaitUntil { activity.isFinishing }
+    assertTrue(Notificare.shared().passbookManager.isInWallet(Passbook(JSONObject("""{"pass": $plain}"""))))
+  }
+
+  @Test
+  fun aRecreatedViewerShowsThePassOnce() {
+    val controller = launch("S-generic")
+    awaitUntil { texts(controller.get()).contains("Generic primary") }
+    controller.recreate()
+    awaitUntil { texts(controller.get()).contains("Generic primary") }
+    assertEquals(1, viewer(controller.get()).childFragmentManager.fragments.size)
   }
 
   @Test
@@ -116,10 +134,12 @@ class PassbookViewerFragmentTest {
     assertEquals("${server.url}/web-pass/#/app-1/", shadowOf(webView).lastLoadedUrl)
   }
 
-  private fun open(serial: String) = Robolectric.buildActivity(
+  private fun open(serial: String) = launch(serial).get()
+
+  private fun launch(serial: String) = Robolectric.buildActivity(
     PassbookViewerHostActivity::class.java,
     Intent(RuntimeEnvironment.getApplication(), PassbookViewerHostActivity::class.java).setData(Uri.parse("${server.url}/pass/$serial"))
-  ).setup().get()
+  ).setup()
 
   private fun viewer(activity: PassbookViewerHostActivity) =
     activity.supportFragmentManager.findFragmentById(PassbookViewerHostActivity.CONTAINER_ID) as PassbookViewerFragment

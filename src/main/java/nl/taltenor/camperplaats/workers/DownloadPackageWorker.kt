@@ -55,10 +55,12 @@ class DownloadPackageWorker(
 
     val storage = File(storagePath)
     val tilesDir = TileStorage.tilesDir(storage, id)
+    val photosDir = TileStorage.photosDir(storage, id)
+    // Checked before the folders are made below.
+    val wasOnDisk = tilesDir.exists() && photosDir.exists()
     // listFiles() returns null when the path does not exist or is not a directory, so the folder
     // is created only then.
     if (tilesDir.listFiles() == null) tilesDir.mkdirs()
-    val photosDir = TileStorage.photosDir(storage, id)
     if (photosDir.listFiles() == null) photosDir.mkdirs()
 
     val isDownloaded = inputData.getBoolean("download-package-worker-is-downloaded", false)
@@ -80,7 +82,7 @@ class DownloadPackageWorker(
       Log.d("SDF", "download-package-worker worker running id: $id")
 
       // An already downloaded package still present on disk is cleaned before downloading again
-      val isDownloadedOnDisk = isDownloaded && tilesDir.exists() && photosDir.exists()
+      val isDownloadedOnDisk = isDownloaded && wasOnDisk
       if (isDownloadedOnDisk) {
         val params = CleanPackage.Params(id, storage, false)
         cleanPackage(params)

@@ -13,6 +13,7 @@ import downloads.ReadyToDownload
 import errors.DownloadError
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import nl.taltenor.camperplaats.R
 import nl.taltenor.camperplaats.data.network.MoshiAdapter
@@ -75,11 +76,11 @@ class OfflineViewModel(
             // initial value.
             Moshi.Builder().add(MoshiAdapter()).add(KotlinJsonAdapterFactory()).build().adapter(OfflineCountriesResponse::class.java).fromJson(json)?.let { countries ->
                 updateState {
-                    // The package map is replaced outright with the downloaded packages, not
-                    // merged with existing entries.
+                    // The downloaded packages are merged under the entries already in the map, so
+                    // a progress or error state that arrived first is kept.
                     it.copy(
                         countries = countries.countries,
-                        packageMap = buildPackageMap()
+                        packageMap = buildPackageMap() + it.packageMap
                     )
                 }
             }
@@ -87,7 +88,7 @@ class OfflineViewModel(
     }
 
     private fun updateState(transform: (OfflineViewState) -> OfflineViewState) {
-        mutableState.value = transform(state.value)
+        mutableState.update(transform)
     }
 
     override fun onPackageClick(offlinePackage: OfflinePackage, packageStatus: OfflineController.PackageStatus) {

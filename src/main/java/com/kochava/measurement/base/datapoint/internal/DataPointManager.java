@@ -219,7 +219,8 @@ public final class DataPointManager
                 removeDeniedKeys(privacyProfileDatapointDenyList, payload, identityLink);
             }
 
-            // The identity link deny list is applied only to Install payloads.
+            // The identity link deny list is applied only to Install payloads. The second object
+            // is the payload's data object, which holds the nested identity_link object.
             if (payloadMetadata.getPayloadType() == PayloadType.Install)
             {
                 removeDeniedIdentityLinks(identityLinkDenyList, identityLink);

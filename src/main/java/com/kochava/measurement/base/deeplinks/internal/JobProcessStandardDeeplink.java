@@ -61,6 +61,9 @@ public final class JobProcessStandardDeeplink
      * of unwrapping again.
      */
     boolean unwrapComplete = false;
+    /** The input path once a hop changed it, kept for a delayed retry of doAction. */
+    @Nullable
+    private String originalPath = null;
     /**
      * Starts at 1 and is reset in doPreAction. It is passed to transmit and only grows on retries
      * that carry a real delay.
@@ -136,8 +139,6 @@ public final class JobProcessStandardDeeplink
             logger.trace("Payload disabled, aborting");
             return JobResult.buildCompleteWithData(new Result(inputPath, Deeplink.build(null, inputPath), "ignored because the feature is disabled"));
         }
-
-        String originalPath = null;
 
         if (!unwrapComplete) {
             // Follows at most 5 redirect hops, e.g. a -> b -> c leaves currentPath at c. The first
@@ -215,8 +216,8 @@ public final class JobProcessStandardDeeplink
     @Override
     protected void doPostAction(@NonNull final JobParams params,
                                 @Nullable final Result result,
-                                final boolean didTimeout,
-                                final boolean didExhaustRetry)
+                                final boolean isSuccess,
+                                final boolean didTimeout)
     {
         // Result is null when the job ended without data. In that case the input path and a
         // deeplink built from null data are used.
@@ -224,8 +225,8 @@ public final class JobProcessStandardDeeplink
         final DeeplinkApi deeplink = result != null ? result.deeplink : Deeplink.build(null, path);
         String reason = result != null ? result.reason : "";
 
-        // A retry that ran out replaces whatever reason the result carried.
-        if (didExhaustRetry) {
+        // A timeout replaces whatever reason the result carried.
+        if (didTimeout) {
             logger.trace("Deeplink process timed out, aborting");
             reason = "unavailable because the process request timed out";
         }

@@ -113,15 +113,15 @@ class OfflineBridgeModule(
 
   @ReactMethod
   fun requestStoragePreferenceChange(promise: Promise) {
-    // Resolves only after the user picks a medium; with no current activity the promise is never
-    // settled.
+    // Resolves with the medium the user picks, or the unchanged one when the dialog is dismissed;
+    // with no current activity the promise is rejected.
     offlineTasks.requestStorageMedia { availableMedia ->
       currentActivity?.let { activity ->
-        StorageDialogs.show(activity, availableMedia) { newStorageMedia ->
+        StorageDialogs.show(activity, availableMedia, { promise.resolve(offlineTasks.storagePreference().name) }) { newStorageMedia ->
           offlineTasks.setStorage(newStorageMedia)
           promise.resolve(newStorageMedia.type.name)
         }
-      }
+      } ?: promise.reject("E_NO_ACTIVITY", "No activity to show the storage dialog")
     }
   }
 }
