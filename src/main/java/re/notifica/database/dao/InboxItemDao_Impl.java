@@ -1,18 +1,18 @@
 package re.notifica.database.dao;
 
-import a1.b_2;
-import a1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.d0_2;
-import androidx.room.h0_2;
-import androidx.room.l0_2;
-import androidx.room.r_2;
-import androidx.room.s_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
-import c1.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,21 +26,21 @@ import re.notifica.database.entity.InboxItemEntity;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class InboxItemDao_Impl implements InboxItemDao {
-  private final d0_2 database;
+  private final RoomDatabase database;
 
-  private final s_2<InboxItemEntity> insertionAdapter;
+  private final EntityInsertionAdapter<InboxItemEntity> insertionAdapter;
 
-  private final r_2<InboxItemEntity> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<InboxItemEntity> deletionAdapter;
 
-  private final r_2<InboxItemEntity> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<InboxItemEntity> updateAdapter;
 
-  private final l0_2 updateAllStatement;
+  private final SharedSQLiteStatement updateAllStatement;
 
-  private final l0_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public InboxItemDao_Impl(d0_2 database) {
+  public InboxItemDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new s_2<InboxItemEntity>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<InboxItemEntity>(database) {
       @Override
       public String createQuery() {
         // REPLACE removes any row whose key conflicts and writes this one, so inserting an
@@ -49,23 +49,23 @@ public final class InboxItemDao_Impl implements InboxItemDao {
       }
 
       @Override
-      public void bind(n_2 statement, InboxItemEntity value) {
+      public void bind(SupportSQLiteStatement statement, InboxItemEntity value) {
         if (value.getId() == null) {
-          statement.G1(1);
+          statement.bindNull(1);
         } else {
-          statement.N0(1, value.getId());
+          statement.bindString(1, value.getId());
         }
         if (value.getItemId() == null) {
-          statement.G1(2);
+          statement.bindNull(2);
         } else {
-          statement.N0(2, value.getItemId());
+          statement.bindString(2, value.getItemId());
         }
         String _tmp;
         _tmp = NotificareNotificationConverter.toString(value.getNotification());
         if (_tmp == null) {
-          statement.G1(3);
+          statement.bindNull(3);
         } else {
-          statement.N0(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         Integer _tmp_1;
         if (value.getStatus() == null) {
@@ -74,23 +74,23 @@ public final class InboxItemDao_Impl implements InboxItemDao {
           _tmp_1 = value.getStatus() ? 1 : 0;
         }
         if (_tmp_1 == null) {
-          statement.G1(4);
+          statement.bindNull(4);
         } else {
-          statement.e1(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
         Long _tmp_2;
         _tmp_2 = DateConverter.toTimestamp(value.getTimestamp());
         if (_tmp_2 == null) {
-          statement.G1(5);
+          statement.bindNull(5);
         } else {
-          statement.e1(5, _tmp_2);
+          statement.bindLong(5, _tmp_2);
         }
         Long _tmp_3;
         _tmp_3 = DateConverter.toTimestamp(value.getExpires());
         if (_tmp_3 == null) {
-          statement.G1(6);
+          statement.bindNull(6);
         } else {
-          statement.e1(6, _tmp_3);
+          statement.bindLong(6, _tmp_3);
         }
         final Integer _tmp_4;
         if (value.getVisible() == null) {
@@ -99,13 +99,13 @@ public final class InboxItemDao_Impl implements InboxItemDao {
           _tmp_4 = value.getVisible() ? 1 : 0;
         }
         if (_tmp_4 == null) {
-          statement.G1(7);
+          statement.bindNull(7);
         } else {
-          statement.e1(7, _tmp_4);
+          statement.bindLong(7, _tmp_4);
         }
       }
     };
-    this.deletionAdapter = new r_2<InboxItemEntity>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<InboxItemEntity>(database) {
       @Override
       public String createQuery() {
         // A null id binds NULL, which equals nothing, so no row is deleted.
@@ -113,15 +113,15 @@ public final class InboxItemDao_Impl implements InboxItemDao {
       }
 
       @Override
-      public void bind(n_2 statement, InboxItemEntity value) {
+      public void bind(SupportSQLiteStatement statement, InboxItemEntity value) {
         if (value.getId() == null) {
-          statement.G1(1);
+          statement.bindNull(1);
         } else {
-          statement.N0(1, value.getId());
+          statement.bindString(1, value.getId());
         }
       }
     };
-    this.updateAdapter = new r_2<InboxItemEntity>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<InboxItemEntity>(database) {
       @Override
       public String createQuery() {
         // Parameter 8 is the WHERE key and is bound from the same id as parameter 1, so an update
@@ -130,23 +130,23 @@ public final class InboxItemDao_Impl implements InboxItemDao {
       }
 
       @Override
-      public void bind(n_2 statement, InboxItemEntity value) {
+      public void bind(SupportSQLiteStatement statement, InboxItemEntity value) {
         if (value.getId() == null) {
-          statement.G1(1);
+          statement.bindNull(1);
         } else {
-          statement.N0(1, value.getId());
+          statement.bindString(1, value.getId());
         }
         if (value.getItemId() == null) {
-          statement.G1(2);
+          statement.bindNull(2);
         } else {
-          statement.N0(2, value.getItemId());
+          statement.bindString(2, value.getItemId());
         }
         String _tmp;
         _tmp = NotificareNotificationConverter.toString(value.getNotification());
         if (_tmp == null) {
-          statement.G1(3);
+          statement.bindNull(3);
         } else {
-          statement.N0(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         Integer _tmp_1;
         if (value.getStatus() == null) {
@@ -155,23 +155,23 @@ public final class InboxItemDao_Impl implements InboxItemDao {
           _tmp_1 = value.getStatus() ? 1 : 0;
         }
         if (_tmp_1 == null) {
-          statement.G1(4);
+          statement.bindNull(4);
         } else {
-          statement.e1(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
         Long _tmp_2;
         _tmp_2 = DateConverter.toTimestamp(value.getTimestamp());
         if (_tmp_2 == null) {
-          statement.G1(5);
+          statement.bindNull(5);
         } else {
-          statement.e1(5, _tmp_2);
+          statement.bindLong(5, _tmp_2);
         }
         Long _tmp_3;
         _tmp_3 = DateConverter.toTimestamp(value.getExpires());
         if (_tmp_3 == null) {
-          statement.G1(6);
+          statement.bindNull(6);
         } else {
-          statement.e1(6, _tmp_3);
+          statement.bindLong(6, _tmp_3);
         }
         final Integer _tmp_4;
         if (value.getVisible() == null) {
@@ -180,26 +180,26 @@ public final class InboxItemDao_Impl implements InboxItemDao {
           _tmp_4 = value.getVisible() ? 1 : 0;
         }
         if (_tmp_4 == null) {
-          statement.G1(7);
+          statement.bindNull(7);
         } else {
-          statement.e1(7, _tmp_4);
+          statement.bindLong(7, _tmp_4);
         }
         if (value.getId() == null) {
-          statement.G1(8);
+          statement.bindNull(8);
         } else {
-          statement.N0(8, value.getId());
+          statement.bindString(8, value.getId());
         }
       }
     };
     // Sets status to 1 on every row, including rows that getItems hides as invisible or expired.
-    this.updateAllStatement = new l0_2(database) {
+    this.updateAllStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE inbox SET status=1";
         return _query;
       }
     };
-    this.deleteAllStatement = new l0_2(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM inbox";
@@ -255,10 +255,10 @@ public final class InboxItemDao_Impl implements InboxItemDao {
     this.database.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction opens and released in finally only after it
     // ends, even when execution throws.
-    final n_2 _stmt = updateAllStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateAllStatement.acquire();
     database.beginTransaction();
     try {
-      _stmt.I();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -269,10 +269,10 @@ public final class InboxItemDao_Impl implements InboxItemDao {
   @Override
   public void deleteAll() {
     this.database.assertNotSuspendingTransaction();
-    final n_2 _stmt = deleteAllStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
-      _stmt.I();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -288,17 +288,17 @@ public final class InboxItemDao_Impl implements InboxItemDao {
     // expires is compared with that whole string, so the filter holds only while expires is stored
     // in milliseconds.
     final String _sql = "SELECT * FROM inbox WHERE item_id NOT NULL AND (visible IS NULL OR visible != 0) AND (expires IS NULL OR expires > strftime('%s', 'now')  || substr(strftime('%f','now'),4))";
-    final h0_2 _statement = h0_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.database.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "_id");
-      final int _cursorIndexOfItemId = b_2.e(_cursor, "item_id");
-      final int _cursorIndexOfNotificationJson = b_2.e(_cursor, "notification_json");
-      final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfExpires = b_2.e(_cursor, "expires");
-      final int _cursorIndexOfVisible = b_2.e(_cursor, "visible");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+      final int _cursorIndexOfNotificationJson = CursorUtil.getColumnIndexOrThrow(_cursor, "notification_json");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfExpires = CursorUtil.getColumnIndexOrThrow(_cursor, "expires");
+      final int _cursorIndexOfVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "visible");
       // The list is presized to the row count, and the cursor is closed in finally even if a
       // converter throws partway through.
       final List<InboxItemEntity> _result = new ArrayList<InboxItemEntity>(_cursor.getCount());
@@ -354,7 +354,7 @@ public final class InboxItemDao_Impl implements InboxItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -362,19 +362,19 @@ public final class InboxItemDao_Impl implements InboxItemDao {
   public LiveData<List<InboxItemEntity>> getLiveItems() {
     // This must match the getItems filter so live and one-shot reads return the same rows.
     final String _sql = "SELECT * FROM inbox WHERE item_id NOT NULL AND (visible IS NULL OR visible != 0) AND (expires IS NULL OR expires > strftime('%s', 'now') || substr(strftime('%f','now'),4))";
-    final h0_2 _statement = h0_2.d(_sql, 0);
-    return database.getInvalidationTracker().e(new String[]{"inbox"}, false, new Callable<List<InboxItemEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return database.getInvalidationTracker().createLiveData(new String[]{"inbox"}, false, new Callable<List<InboxItemEntity>>() {
       @Override
       public List<InboxItemEntity> call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "_id");
-          final int _cursorIndexOfItemId = b_2.e(_cursor, "item_id");
-          final int _cursorIndexOfNotificationJson = b_2.e(_cursor, "notification_json");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-          final int _cursorIndexOfExpires = b_2.e(_cursor, "expires");
-          final int _cursorIndexOfVisible = b_2.e(_cursor, "visible");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+          final int _cursorIndexOfNotificationJson = CursorUtil.getColumnIndexOrThrow(_cursor, "notification_json");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfExpires = CursorUtil.getColumnIndexOrThrow(_cursor, "expires");
+          final int _cursorIndexOfVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "visible");
           final List<InboxItemEntity> _result = new ArrayList<InboxItemEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final InboxItemEntity _item;
@@ -429,7 +429,7 @@ public final class InboxItemDao_Impl implements InboxItemDao {
       // The statement outlives single runs because each data change re-runs this callable on it.
       @Override
       protected void finalize() {
-        _statement.g();
+        _statement.release();
       }
     });
   }
@@ -442,7 +442,7 @@ public final class InboxItemDao_Impl implements InboxItemDao {
     final String _sql = "SELECT COUNT(*) FROM inbox WHERE item_ID NOT NULL AND (visible IS NULL OR visible != 0) AND (expires IS NULL OR expires > strftime('%s', 'now') || substr(strftime('%f','now'),4)) AND status=?";
     // Status is bound once here, so every re-run of the query below counts the same status; a
     // different status needs a new call.
-    final h0_2 _statement = h0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     Integer _tmp;
     if (status == null) {
       _tmp = null;
@@ -450,14 +450,14 @@ public final class InboxItemDao_Impl implements InboxItemDao {
       _tmp = status ? 1 : 0;
     }
     if (_tmp == null) {
-      _statement.G1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.e1(1, _tmp);
+      _statement.bindLong(1, _tmp);
     }
-    return database.getInvalidationTracker().e(new String[]{"inbox"}, false, new Callable<Integer>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"inbox"}, false, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -479,7 +479,7 @@ public final class InboxItemDao_Impl implements InboxItemDao {
       // itself is collected rather than after each query.
       @Override
       protected void finalize() {
-        _statement.g();
+        _statement.release();
       }
     });
   }

@@ -1,18 +1,18 @@
 package re.notifica.database.dao;
 
-import a1.b_2;
-import a1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.d0_2;
-import androidx.room.h0_2;
-import androidx.room.l0_2;
-import androidx.room.r_2;
-import androidx.room.s_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
-import c1.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,49 +27,49 @@ import re.notifica.database.entity.PurchaseEntity;
  * batch delete.
  */
 public final class PurchaseDao_Impl implements PurchaseDao {
-    private final d0_2 db;
-    private final r_2<PurchaseEntity> deletionAdapterOfPurchaseEntity;
-    private final s_2<PurchaseEntity> insertionAdapterOfPurchaseEntity;
-    private final l0_2 preparedStmtOfDeleteAll;
-    private final r_2<PurchaseEntity> updateAdapterOfPurchaseEntity;
+    private final RoomDatabase db;
+    private final EntityDeletionOrUpdateAdapter<PurchaseEntity> deletionAdapterOfPurchaseEntity;
+    private final EntityInsertionAdapter<PurchaseEntity> insertionAdapterOfPurchaseEntity;
+    private final SharedSQLiteStatement preparedStmtOfDeleteAll;
+    private final EntityDeletionOrUpdateAdapter<PurchaseEntity> updateAdapterOfPurchaseEntity;
 
-    public PurchaseDao_Impl(d0_2 database) {
+    public PurchaseDao_Impl(RoomDatabase database) {
         this.db = database;
         // Positions 1 to 5 follow the column list of the INSERT in createQuery. Keep the two in
         // step.
-        this.insertionAdapterOfPurchaseEntity = new s_2<PurchaseEntity>(database) {
+        this.insertionAdapterOfPurchaseEntity = new EntityInsertionAdapter<PurchaseEntity>(database) {
             @Override
-            public void bind(n_2 statement, PurchaseEntity purchaseEntity) {
+            public void bind(SupportSQLiteStatement statement, PurchaseEntity purchaseEntity) {
                 if (purchaseEntity.getId() == null) {
-                    statement.G1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.N0(1, purchaseEntity.getId());
+                    statement.bindString(1, purchaseEntity.getId());
                 }
                 // transaction_json is stored as the entity's string unchanged, with no JSON
                 // conversion in either direction.
                 if (purchaseEntity.getTransactionJSON() == null) {
-                    statement.G1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.N0(2, purchaseEntity.getTransactionJSON());
+                    statement.bindString(2, purchaseEntity.getTransactionJSON());
                 }
                 Long timestamp = DateConverter.toTimestamp(purchaseEntity.getTime());
                 if (timestamp == null) {
-                    statement.G1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e1(3, timestamp.longValue());
+                    statement.bindLong(3, timestamp.longValue());
                 }
                 if (purchaseEntity.getProductId() == null) {
-                    statement.G1(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.N0(4, purchaseEntity.getProductId());
+                    statement.bindString(4, purchaseEntity.getProductId());
                 }
                 // verified is stored as 1 or 0, and a null stays distinct from false. On reading,
                 // any non-zero value counts as true.
                 Integer indexToInt = purchaseEntity.getVerified() == null ? null : Integer.valueOf(purchaseEntity.getVerified().booleanValue() ? 1 : 0);
                 if (indexToInt == null) {
-                    statement.G1(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e1(5, indexToInt.intValue());
+                    statement.bindLong(5, indexToInt.intValue());
                 }
             }
 
@@ -82,13 +82,13 @@ public final class PurchaseDao_Impl implements PurchaseDao {
         };
         // Deletion uses `_id` only. The other fields of the entity do not affect which row is
         // removed.
-        this.deletionAdapterOfPurchaseEntity = new r_2<PurchaseEntity>(database) {
+        this.deletionAdapterOfPurchaseEntity = new EntityDeletionOrUpdateAdapter<PurchaseEntity>(database) {
             @Override
-            public void bind(n_2 statement, PurchaseEntity purchaseEntity) {
+            public void bind(SupportSQLiteStatement statement, PurchaseEntity purchaseEntity) {
                 if (purchaseEntity.getId() == null) {
-                    statement.G1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.N0(1, purchaseEntity.getId());
+                    statement.bindString(1, purchaseEntity.getId());
                 }
             }
 
@@ -97,42 +97,42 @@ public final class PurchaseDao_Impl implements PurchaseDao {
                 return "DELETE FROM `purchases` WHERE `_id` = ?";
             }
         };
-        this.updateAdapterOfPurchaseEntity = new r_2<PurchaseEntity>(database) {
+        this.updateAdapterOfPurchaseEntity = new EntityDeletionOrUpdateAdapter<PurchaseEntity>(database) {
             @Override
-            public void bind(n_2 statement, PurchaseEntity purchaseEntity) {
+            public void bind(SupportSQLiteStatement statement, PurchaseEntity purchaseEntity) {
                 if (purchaseEntity.getId() == null) {
-                    statement.G1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.N0(1, purchaseEntity.getId());
+                    statement.bindString(1, purchaseEntity.getId());
                 }
                 if (purchaseEntity.getTransactionJSON() == null) {
-                    statement.G1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.N0(2, purchaseEntity.getTransactionJSON());
+                    statement.bindString(2, purchaseEntity.getTransactionJSON());
                 }
                 Long timestamp = DateConverter.toTimestamp(purchaseEntity.getTime());
                 if (timestamp == null) {
-                    statement.G1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e1(3, timestamp.longValue());
+                    statement.bindLong(3, timestamp.longValue());
                 }
                 if (purchaseEntity.getProductId() == null) {
-                    statement.G1(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.N0(4, purchaseEntity.getProductId());
+                    statement.bindString(4, purchaseEntity.getProductId());
                 }
                 Integer indexToInt = purchaseEntity.getVerified() == null ? null : Integer.valueOf(purchaseEntity.getVerified().booleanValue() ? 1 : 0);
                 if (indexToInt == null) {
-                    statement.G1(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e1(5, indexToInt.intValue());
+                    statement.bindLong(5, indexToInt.intValue());
                 }
                 // Position 6 repeats the `_id` from position 1 for the WHERE clause. An update
                 // therefore rewrites the row with the entity's own id and cannot change that id.
                 if (purchaseEntity.getId() == null) {
-                    statement.G1(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.N0(6, purchaseEntity.getId());
+                    statement.bindString(6, purchaseEntity.getId());
                 }
             }
 
@@ -143,7 +143,7 @@ public final class PurchaseDao_Impl implements PurchaseDao {
                 return "UPDATE OR ABORT `purchases` SET `_id` = ?,`transaction_json` = ?,`time` = ?,`product_id` = ?,`verified` = ? WHERE `_id` = ?";
             }
         };
-        this.preparedStmtOfDeleteAll = new l0_2(database) {
+        this.preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM purchases";
@@ -178,10 +178,10 @@ public final class PurchaseDao_Impl implements PurchaseDao {
         this.db.assertNotSuspendingTransaction();
         // The statement is returned in the finally block after endTransaction, so it is handed
         // back even when the delete throws.
-        n_2 statement = this.preparedStmtOfDeleteAll.acquire();
+        SupportSQLiteStatement statement = this.preparedStmtOfDeleteAll.acquire();
         this.db.beginTransaction();
         try {
-            int rows = statement.I();
+            int rows = statement.executeUpdateDelete();
             this.db.setTransactionSuccessful();
             return rows;
         } finally {
@@ -209,27 +209,27 @@ public final class PurchaseDao_Impl implements PurchaseDao {
 
     @Override
     public LiveData<List<PurchaseEntity>> getLivePurchases() {
-        final h0_2 query = h0_2.d("SELECT * FROM purchases", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM purchases", 0);
         // The list is reloaded only when `purchases` is reported as changed.
-        return this.db.getInvalidationTracker().e(new String[]{"purchases"}, false, new Callable<List<PurchaseEntity>>() {
+        return this.db.getInvalidationTracker().createLiveData(new String[]{"purchases"}, false, new Callable<List<PurchaseEntity>>() {
             // Every rerun reuses this query object. Only the cursor is closed per run, and the
-            // query goes to g() here at finalization.
+            // query is released here at finalization.
             protected void finalize() {
-                query.g();
+                query.release();
             }
 
             @Override
             public List<PurchaseEntity> call() throws Exception {
                 Boolean verified;
-                Cursor cursor = c_2.b(PurchaseDao_Impl.this.db, query, false, null);
+                Cursor cursor = DBUtil.query(PurchaseDao_Impl.this.db, query, false, null);
                 try {
                     // Indexes are resolved by column name, so the order of columns from SELECT *
                     // is irrelevant.
-                    int idIndex = b_2.e(cursor, "_id");
-                    int transactionJsonIndex = b_2.e(cursor, "transaction_json");
-                    int timeIndex = b_2.e(cursor, "time");
-                    int productIdIndex = b_2.e(cursor, "product_id");
-                    int verifiedIndex = b_2.e(cursor, "verified");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int transactionJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transaction_json");
+                    int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                    int productIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "product_id");
+                    int verifiedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verified");
                     // An empty table gives an empty list.
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -258,21 +258,21 @@ public final class PurchaseDao_Impl implements PurchaseDao {
     }
 
     /**
-     * This is a single read on the calling thread, so the query goes to g() in the finally block
+     * This is a single read on the calling thread, so the query is released in the finally block
      * straight after the cursor is closed.
      */
     @Override
     public List<PurchaseEntity> getPurchases() {
         Boolean verified;
-        h0_2 query = h0_2.d("SELECT * FROM purchases", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM purchases", 0);
         this.db.assertNotSuspendingTransaction();
-        Cursor cursor = c_2.b(this.db, query, false, null);
+        Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            int idIndex = b_2.e(cursor, "_id");
-            int transactionJsonIndex = b_2.e(cursor, "transaction_json");
-            int timeIndex = b_2.e(cursor, "time");
-            int productIdIndex = b_2.e(cursor, "product_id");
-            int verifiedIndex = b_2.e(cursor, "verified");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int transactionJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transaction_json");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int productIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "product_id");
+            int verifiedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verified");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 PurchaseEntity purchaseEntity = new PurchaseEntity();
@@ -292,7 +292,7 @@ public final class PurchaseDao_Impl implements PurchaseDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.g();
+            query.release();
         }
     }
 
