@@ -1,25 +1,23 @@
 package re.notifica.oauth2;
 
-import ad.BasicAuthentication;
-import ad.ClientAuthentication;
-import ad.GenericUrl;
-
-import bd.HttpTransport;
-
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.auth.oauth2.PasswordTokenRequest;
+import com.google.api.client.auth.oauth2.TokenResponse;
 import com.google.api.client.auth.oauth2.TokenResponseException;
-
-import ed.JsonFactory;
+import com.google.api.client.http.BasicAuthentication;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 
 import java.io.IOException;
 import java.util.Properties;
 
 import re.notifica.Notificare;
 import re.notifica.NotificareError;
-
-import zc.BearerToken;
-import zc.Credential;
-import zc.PasswordTokenRequest;
-import zc.TokenResponse;
 
 /**
  * Runs a password grant against the push API "/oauth/token" endpoint and stores the resulting
@@ -44,7 +42,7 @@ public class OAuth2Request {
      * must equal exactly "true" to pick the production keys; any other value picks the development
      * keys.
      */
-    protected ClientAuthentication buildClientAuthentication() {
+    protected HttpExecuteInterceptor buildClientAuthentication() {
 
         if (Notificare.shared().getApplicationKey() != null && Notificare.shared().getApplicationSecret() != null) {
             return new BasicAuthentication(Notificare.shared().getApplicationKey(), Notificare.shared().getApplicationSecret());
@@ -95,8 +93,8 @@ public class OAuth2Request {
 
         try {
             // request a token with the user's password
-            HttpTransport httpTransport = new HttpTransport();
-            JsonFactory jsonFactory = new JsonFactory();
+            HttpTransport httpTransport = new NetHttpTransport();
+            JsonFactory jsonFactory = new GsonFactory();
 
             GenericUrl tokenServerUrl = new GenericUrl(Notificare.shared().getPushApiBaseUrl() + "/oauth/token");
 

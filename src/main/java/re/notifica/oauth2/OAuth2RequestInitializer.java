@@ -1,10 +1,10 @@
 package re.notifica.oauth2;
 
-import ad.HttpHeaders;
-import ad.HttpRequest;
-import ad.HttpRequestInitializer;
-
 import android.os.Build;
+
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
 
 import java.io.IOException;
 
