@@ -86,7 +86,7 @@ public final class ConfigResponseNetworking
         final long[] millis = new long[sourceWaterfallSeconds.length];
         
         for (int i = 0; i < millis.length; ++i) {
-            millis[i] = (long) Math.round(sourceWaterfallSeconds[i] * 1000);
+            millis[i] = Math.round(sourceWaterfallSeconds[i] * 1000);
         }
         
         return millis;
