@@ -15,7 +15,7 @@ internal class GeolocationsResponseItem_LocationJsonAdapter(
    * The primitive double adapter is shared by lon and lat. A JSON null reaches the unexpectedNull
    * throws instead of defaulting.
    */
-  private val doubleAdapter: JsonAdapter<Double> = moshi.adapter<Double>(Double::class.javaPrimitiveType,
+  private val doubleAdapter: JsonAdapter<Double> = moshi.adapter<Double>(Double::class.java,
       emptySet(), "lon")
 
   override fun fromJson(reader: JsonReader): GeolocationsResponseItem.Location {

@@ -29,7 +29,7 @@ class PoisResponseItemJsonAdapter(
       "prices", "discountCards", "amenities", "surroundings", "regionIds", "countryId", "cityId",
       "permalink", "subtitle", "coverPhoto")
 
-  private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(),
+  private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(),
       "id")
 
   private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),

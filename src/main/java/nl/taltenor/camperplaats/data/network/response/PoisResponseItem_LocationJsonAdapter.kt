@@ -14,8 +14,8 @@ class PoisResponseItem_LocationJsonAdapter(
    */
   private val options: JsonReader.Options = JsonReader.Options.of("lat", "lon")
 
-  private val doubleAdapter: JsonAdapter<Double> = moshi.adapter(Double::
-      class.javaPrimitiveType, emptySet(), "lat")
+  private val doubleAdapter: JsonAdapter<Double> = moshi.adapter(Double::class.java,
+      emptySet(), "lat")
 
   /**
    * 47 is the exact result length: 21 for "GeneratedJsonAdapter(", 25 for the name, 1 for ")".
