@@ -280,7 +280,7 @@ public final class PassDao_Impl implements PassDao {
                     int lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_updated_timestamp");
                     // The list is sized from the row count. An empty table yields an empty list,
                     // never null.
-                    ArrayList arrayList = new ArrayList(cursor.getCount());
+                    ArrayList<PassEntity> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         PassEntity passEntity = new PassEntity();
                         passEntity.setSerialNumber(cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex));
@@ -332,7 +332,7 @@ public final class PassDao_Impl implements PassDao {
             int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pass_type");
             int expirationDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiration_date_timestamp");
             int lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_updated_timestamp");
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList<PassEntity> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 PassEntity passEntity = new PassEntity();
                 passEntity.setSerialNumber(cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex));

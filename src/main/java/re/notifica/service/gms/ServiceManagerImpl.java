@@ -104,7 +104,7 @@ public class ServiceManagerImpl implements ServiceManager {
 		// constructor, or a failure inside the constructor. Later calls never retry.
 		try {
 			Class<?> clazz = Class.forName(BILLING_MANAGER);
-			Constructor constructor = clazz.getConstructor(Context.class);
+			Constructor<?> constructor = clazz.getConstructor(Context.class);
 			BillingManager billingManager = (BillingManager) constructor.newInstance(mContext);
 			Log.d(TAG, String.format("Created %s", BILLING_MANAGER));
 			return billingManager;
@@ -125,7 +125,7 @@ public class ServiceManagerImpl implements ServiceManager {
 		// Same rule as billing: any failure here disables location for this instance.
 		try {
 			Class<?> clazz = Class.forName(LOCATION_MANAGER);
-			Constructor constructor = clazz.getConstructor(Context.class);
+			Constructor<?> constructor = clazz.getConstructor(Context.class);
 			LocationManager locationManager = (LocationManager) constructor.newInstance(mContext);
 			Log.d(TAG, String.format("Created %s", LOCATION_MANAGER));
 			return locationManager;
@@ -145,7 +145,7 @@ public class ServiceManagerImpl implements ServiceManager {
 		// Same rule as billing: any failure here disables scanning for this instance.
 		try {
 			Class<?> clazz = Class.forName(SCAN_MANAGER);
-			Constructor constructor = clazz.getConstructor(Context.class);
+			Constructor<?> constructor = clazz.getConstructor(Context.class);
 			ScanManager scanManager = (ScanManager) constructor.newInstance(mContext);
 			Log.d(TAG, String.format("Created %s", SCAN_MANAGER));
 			return scanManager;

@@ -53,7 +53,7 @@ public final class Controller
 	final DataPointManagerApi dataPointManager;
 	
 	@NonNull
-	final JobManagerApi jobManager;
+	final JobManagerApi<JobParams> jobManager;
 	
 	@NonNull
 	final ProfileApi profile;

@@ -9,7 +9,6 @@ import com.kochava.core.util.internal.TimeUtil;
 
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Holds optional wrapper details and builds version and build-date strings from them. All access
@@ -86,8 +85,8 @@ public final class SdkVersion
 		}
 		
 		final String wrapperBuild = this.wrapperBuildDate == null ? "" : this.wrapperBuildDate;
-		final List emptyList = Collections.EMPTY_LIST;
-		return ModuleDetails.build(this.wrapperName, this.wrapperVersion, wrapperBuild, emptyList, emptyList, emptyList, emptyList);
+		return ModuleDetails.build(this.wrapperName, this.wrapperVersion, wrapperBuild, Collections.emptyList(), Collections.emptyList(),
+			Collections.emptyList(), Collections.emptyList());
 	}
 	
 	@Nullable

@@ -142,14 +142,14 @@ public final class JobRetrieveInstallAttribution
         // A non-null install id override takes precedence over the profile's own install id.
         final String installId = ObjectUtil.getFirstNotNull(params.profile.main().getInstallIdOverride(),
                 params.profile.main().getInstallId());
-        final InstallAttributionResponseApi installAttributionResponse2 = InstallAttributionResponse.buildWithRawResponse(response.getData()
+        final InstallAttributionResponseApi retrievedAttribution = InstallAttributionResponse.buildWithRawResponse(response.getData()
                         .asJsonObject(),
                 installId);
 
         // Stored before returning so the next run takes the cached path at the top of doAction.
-        params.profile.install().setAttribution(installAttributionResponse2);
+        params.profile.install().setAttribution(retrievedAttribution);
 
-        return JobResult.buildCompleteWithData(installAttributionResponse2.getResult());
+        return JobResult.buildCompleteWithData(retrievedAttribution.getResult());
     }
 
     @Override

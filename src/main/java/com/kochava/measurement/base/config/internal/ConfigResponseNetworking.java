@@ -30,7 +30,7 @@ public final class ConfigResponseNetworking
     
     private final double secondsPerRequest;
     
-    @NonNull private final List urlOverrides;
+    @NonNull private final List<ModuleDetailsUrlApi> urlOverrides;
     
     @NonNull private final JsonArrayApi retryWaterfallSeconds;
     
@@ -133,7 +133,7 @@ public final class ConfigResponseNetworking
     private ConfigResponseNetworking(
             final double trackingWaitSeconds,
             final double secondsPerRequest,
-            @NonNull final List urlOverrides,
+            @NonNull final List<ModuleDetailsUrlApi> urlOverrides,
             @NonNull final JsonArrayApi retryWaterfallSeconds)
     {
         this.trackingWaitSeconds = trackingWaitSeconds;

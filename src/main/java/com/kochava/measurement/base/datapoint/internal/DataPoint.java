@@ -24,7 +24,7 @@ public final class DataPoint
 	/**
 	 * Holds PayloadType values only; it is filled solely from the constructor's varargs.
 	 */
-	@NonNull private final List payloadTypes;
+	@NonNull private final List<PayloadType> payloadTypes;
 	@NonNull private final String key;
 	@NonNull private final DataPointLocation location;
 	

@@ -36,7 +36,7 @@ public final class DataPointManager
      * Keys already recorded in sdkTiming. Each SdkTimingAction key is appended at most once.
      */
     @NonNull
-    private final Map sdkTimingKeys = new HashMap();
+    private final Map<String, Boolean> sdkTimingKeys = new HashMap<>();
 
     /**
      * Deeplink wrapper domains, kept in insertion order and capped at 100. Adding a 101st distinct
@@ -44,10 +44,10 @@ public final class DataPointManager
      * position.
      */
     @NonNull
-    private final Map deeplinkWrapperDomains = new LinkedHashMap()
+    private final Map<String, Boolean> deeplinkWrapperDomains = new LinkedHashMap<String, Boolean>()
     {
         @Override
-        protected boolean removeEldestEntry(Map.Entry eldest)
+        protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest)
         {
             //Maybe make this configurable?
             if (size() <= 100) return false;
@@ -79,25 +79,25 @@ public final class DataPointManager
      * The only list here that is copied on set. The others keep the caller's list object.
      */
     @NonNull
-    private List customIdAllowList = new ArrayList();
+    private List<String> customIdAllowList = new ArrayList<>();
     @NonNull
-    private List datapointDenyList = new ArrayList();
+    private List<String> datapointDenyList = new ArrayList<>();
     @NonNull
-    private List payloadDenyList = new ArrayList();
+    private List<PayloadType> payloadDenyList = new ArrayList<>();
     @NonNull
-    private List eventNameDenyList = new ArrayList();
+    private List<String> eventNameDenyList = new ArrayList<>();
     @NonNull
-    private List eventNameAllowList = new ArrayList();
+    private List<String> eventNameAllowList = new ArrayList<>();
     /**
      * While false, eventNameAllowList is ignored entirely.
      */
     private boolean eventNameAllowListActive = false;
     @NonNull
-    private List identityLinkDenyList = new ArrayList();
+    private List<String> identityLinkDenyList = new ArrayList<>();
     @NonNull
-    private List privacyProfileDatapointDenyList = new ArrayList();
+    private List<String> privacyProfileDatapointDenyList = new ArrayList<>();
     @NonNull
-    private List privacyProfilePayloadDenyList = new ArrayList();
+    private List<PayloadType> privacyProfilePayloadDenyList = new ArrayList<>();
     private boolean consentEnabled = false;
     //</editor-fold>
 
@@ -363,7 +363,7 @@ public final class DataPointManager
     @Override
     public synchronized void setCustomIdAllowList(@NonNull final List<String> customIdList)
     {
-        customIdAllowList = new ArrayList(customIdList);
+        customIdAllowList = new ArrayList<>(customIdList);
     }
 
     /**

@@ -496,7 +496,7 @@ public final class Profile
 	}
 
 	@NonNull
-	private List buildPayloadDenyList(final @NonNull ConfigResponseApi response) {
+	private List<PayloadType> buildPayloadDenyList(final @NonNull ConfigResponseApi response) {
 		final ArrayList<PayloadType> payloads = new ArrayList<>();
 
 		if (!response.getSessions().isEnabled()) {
