@@ -33,12 +33,12 @@ public interface MeasurementApi
     /**
      * Registers a privacy profile.
      *
-     * @param vendorName The profile name.
-     * @param privacyProfiles The privacy profile keys.
+     * @param name The profile name.
+     * @param keys The privacy profile keys.
      */
     void registerPrivacyProfile(
-        @NonNull final String vendorName,
-        @NonNull final String... privacyProfiles);
+        @NonNull final String name,
+        @NonNull final String... keys);
 
     /**
      * Enables or disables a privacy profile.
@@ -107,22 +107,22 @@ public interface MeasurementApi
         @NonNull final String value);
 
     /**
-     * Augments the deferred deeplink prefetch with a host and path.
+     * Augments the deferred deeplink prefetch with a name and value.
      *
-     * @param host The host.
-     * @param path The path.
+     * @param name The name.
+     * @param value The value.
      */
     void augmentDeferredDeeplinkPrefetch(
-        @NonNull final String host,
-        @NonNull final String path);
+        @NonNull final String name,
+        @NonNull final String value);
 
     /**
      * Sets the app limit ad tracking state.
      *
-     * @param disable True to indicate the user has limit ad tracking enabled.
+     * @param enabled True to indicate the user has limit ad tracking enabled.
      */
     void setAppLimitAdTracking(
-        boolean disable);
+        boolean enabled);
 
     /**
      * Sets whether intelligent consent has been granted.

@@ -210,7 +210,7 @@ public final class PayloadManager
 
     @NonNull
     @Override
-    public NetworkResponseApi transmit(final long active,
+    public NetworkResponseApi transmit(final long startTimeMillis,
                                        @NonNull final PayloadApi payloadArg,
                                        @NonNull final Context contextArg,
                                        final int totalAttempts)
@@ -218,16 +218,16 @@ public final class PayloadManager
         if (shutDown) {
             // After shutdown nothing is sent. The result is a failure with retry off, status 499
             // and an empty log.
-            return NetworkResponse.buildFailure(false, active, 0, false, 0, JsonObject.build(), 499);
+            return NetworkResponse.buildFailure(false, startTimeMillis, 0, false, 0, JsonObject.build(), 499);
         }
 
         final PayloadTypeApi payloadType = payloadArg.getPayloadType();
         final Pair<Uri, List<Uri>> urlPair = getUrlPair(payloadType, payloadArg.getUrl());
 
-        logger.debugDiagnostic("Sending " + payloadType.getKey() + " at " + TimeUtil.timeSecondsDecimalSinceTimeMillis(active) +
+        logger.debugDiagnostic("Sending " + payloadType.getKey() + " at " + TimeUtil.timeSecondsDecimalSinceTimeMillis(startTimeMillis) +
                                " seconds to " + urlPair.first);
         final NetworkResponseApi networkResponse = payloadArg.transmit(contextArg, urlPair.first, totalAttempts, profile.config().getResponse().getNetworking().getRetryWaterfallMillisAsArray());
-        logger.debugDiagnostic("Completed " + payloadType.getKey() + " at " + TimeUtil.timeSecondsDecimalSinceTimeMillis(active) +
+        logger.debugDiagnostic("Completed " + payloadType.getKey() + " at " + TimeUtil.timeSecondsDecimalSinceTimeMillis(startTimeMillis) +
                                " seconds with a network duration of " +
                                TimeUtil.millisToSecondsDecimal(networkResponse.getDurationMillis()) +
                                " seconds");

@@ -52,7 +52,7 @@ public interface PayloadManagerApi
     /**
      * Finds the appropriate URL to use for the query params and transmits the payload.
      *
-     * @param currentTimeMillis The time this operation should be considered at.
+     * @param startTimeMillis   The SDK start time; the log gives the send times in seconds since it.
      * @param payloadArg        The payload to send.
      * @param contextArg        The application context.
      * @param maxAttemptsArg    The number of attempts for transmit.
@@ -60,7 +60,7 @@ public interface PayloadManagerApi
      */
     @NonNull
     @WorkerThread
-    NetworkResponseApi transmit(final long currentTimeMillis,
+    NetworkResponseApi transmit(final long startTimeMillis,
                                 @NonNull final PayloadApi payloadArg,
                                 @NonNull final Context contextArg,
                                 final int maxAttemptsArg);
