@@ -13,6 +13,7 @@ import com.kochava.core.ratelimit.internal.RateLimitApi;
 import com.kochava.core.task.manager.internal.TaskManagerApi;
 import com.kochava.core.task.manager.internal.UncaughtExceptionHandler;
 import com.kochava.core.util.internal.ObjectUtil;
+import com.kochava.measurement.base.BuildConfig;
 import com.kochava.measurement.base.datapoint.internal.DataPointManager;
 import com.kochava.measurement.base.datapoint.internal.DataPointManagerApi;
 import com.kochava.measurement.base.job.internal.JobItemApi;
@@ -114,7 +115,7 @@ public final class Controller
 		this.dataPointManager.getDataPointInstance().setPartnerName(this.instanceState.getInputPartnerName());
 		this.dataPointManager.getDataPointInstance().setPlatform(this.instanceState.getPlatform());
 		this.dataPointManager.getDataPointInstance().setSdkVersion(this.instanceState.getSdkVersion());
-		this.dataPointManager.getDataPointInstance().setSdkProtocol("20");
+		this.dataPointManager.getDataPointInstance().setSdkProtocol(BuildConfig.SDK_PROTOCOL);
 		this.dataPointManager.getDataPointInstance().setInstanceId(this.instanceState.getInstanceId());
 	}
 	

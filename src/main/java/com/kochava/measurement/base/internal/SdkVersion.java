@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.kochava.core.module.internal.ModuleDetails;
 import com.kochava.core.module.internal.ModuleDetailsApi;
 import com.kochava.core.util.internal.TimeUtil;
+import com.kochava.measurement.base.BuildConfig;
 
 import java.util.Collections;
 import java.util.Date;
@@ -45,7 +46,7 @@ public final class SdkVersion
 	{
 		// The base date comes from a fixed epoch-millisecond constant, so it is the same on every
 		// call.
-		final String buildTimeString = TimeUtil.formatDateIso8601(new Date(1765473017439L));
+		final String buildTimeString = TimeUtil.formatDateIso8601(new Date(BuildConfig.SDK_BUILD_TIME_MILLIS));
 		if (this.wrapperBuildDate == null) {
 			return buildTimeString;
 		}
@@ -61,10 +62,10 @@ public final class SdkVersion
 		// Both name and version are needed for the suffix. For example, with name W and version
 		// 1.2 the result is "Android.Measurement 6.0.0 (W 1.2)".
 		if (this.wrapperName == null || this.wrapperVersion == null) {
-			return "Android.Measurement 6.0.0";
+			return BuildConfig.SDK_NAME + " " + BuildConfig.SDK_VERSION;
 		}
 		
-		return "Android.Measurement 6.0.0" + " (" + this.wrapperName + " " + this.wrapperVersion + ")";
+		return BuildConfig.SDK_NAME + " " + BuildConfig.SDK_VERSION + " (" + this.wrapperName + " " + this.wrapperVersion + ")";
 	}
 	
 	@Nullable

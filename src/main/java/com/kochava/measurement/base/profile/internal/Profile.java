@@ -14,6 +14,7 @@ import com.kochava.core.storage.prefs.internal.StoragePrefsApi;
 import com.kochava.core.task.manager.internal.TaskManagerApi;
 import com.kochava.core.util.internal.AppUtil;
 import com.kochava.core.util.internal.ObjectUtil;
+import com.kochava.measurement.base.BuildConfig;
 import com.kochava.measurement.base.attribution.internal.InstallAttributionResponse;
 import com.kochava.measurement.base.config.internal.ConfigResponseApi;
 import com.kochava.measurement.base.datapoint.internal.DataPointManagerApi;
@@ -276,13 +277,13 @@ public final class Profile
 		// Runs before the preferences store or any queue is opened.
 		ProfileMigration.attemptPreMigration(context);
 
-		final StoragePrefsApi storagePrefs = StoragePrefs.build(context, taskManager, "com.kochava.measurement.base.profile");
+		final StoragePrefsApi storagePrefs = StoragePrefs.build(context, taskManager, BuildConfig.PROFILE_NAME);
 		// Each of the five queues has its own storage name and a maximum length of 100.
-		final PayloadQueueApi eventQueue = PayloadQueue.buildWithMaxLength(context, taskManager, "com.kochava.measurement.base.profile.events_queue", 100);
-		final PayloadQueueApi updateQueue = PayloadQueue.buildWithMaxLength(context, taskManager, "com.kochava.measurement.base.profile.updates_queue", 100);
-		final PayloadQueueApi identityLinkQueue = PayloadQueue.buildWithMaxLength(context, taskManager, "com.kochava.measurement.base.profile.identitylink_queue", 100);
-		final PayloadQueueApi sessionQueue = PayloadQueue.buildWithMaxLength(context, taskManager, "com.kochava.measurement.base.profile.session_queue", 100);
-		final PayloadQueueApi clickQueue = PayloadQueue.buildWithMaxLength(context, taskManager, "com.kochava.measurement.base.profile.clicks_queue", 100);
+		final PayloadQueueApi eventQueue = PayloadQueue.buildWithMaxLength(context, taskManager, BuildConfig.PROFILE_EVENTS_QUEUE_NAME, BuildConfig.PROFILE_QUEUE_MAX_COUNT);
+		final PayloadQueueApi updateQueue = PayloadQueue.buildWithMaxLength(context, taskManager, BuildConfig.PROFILE_UPDATES_QUEUE_NAME, BuildConfig.PROFILE_QUEUE_MAX_COUNT);
+		final PayloadQueueApi identityLinkQueue = PayloadQueue.buildWithMaxLength(context, taskManager, BuildConfig.PROFILE_IDENTITYLINK_QUEUE_NAME, BuildConfig.PROFILE_QUEUE_MAX_COUNT);
+		final PayloadQueueApi sessionQueue = PayloadQueue.buildWithMaxLength(context, taskManager, BuildConfig.PROFILE_SESSION_QUEUE_NAME, BuildConfig.PROFILE_QUEUE_MAX_COUNT);
+		final PayloadQueueApi clickQueue = PayloadQueue.buildWithMaxLength(context, taskManager, BuildConfig.PROFILE_CLICKS_QUEUE_NAME, BuildConfig.PROFILE_QUEUE_MAX_COUNT);
 		// Sub-profiles are built outside the lock and share the single storagePrefs instance. They
 		// are published and loaded under the lock.
 		mainProfile = new ProfileMain(storagePrefs, startTimeMillis);
