@@ -40,7 +40,7 @@ public class PassbookLocation implements Parcelable {
     public PassbookLocation(JSONObject jsonObject) throws JSONException {
         // Without an altitude key, altitude stays null. Parceling keeps that null.
         if (jsonObject.has(KEY_ALTITUDE)) {
-            altitude = Double.valueOf(jsonObject.getDouble(KEY_ALTITUDE));
+            altitude = jsonObject.getDouble(KEY_ALTITUDE);
         }
 
         // getDouble throws JSONException when latitude or longitude is missing or not numeric.
@@ -62,7 +62,7 @@ public class PassbookLocation implements Parcelable {
         Bundle bundle = new Bundle();
 
         if (getAltitude() != null) {
-            bundle.putDouble(KEY_ALTITUDE, getAltitude().doubleValue());
+            bundle.putDouble(KEY_ALTITUDE, getAltitude());
         }
 
         bundle.putDouble(KEY_LATITUDE, getLatitude());
@@ -88,7 +88,7 @@ public class PassbookLocation implements Parcelable {
         Bundle bundle = parcel.readBundle(PassbookLocation.class.getClassLoader());
 
         if (bundle.containsKey(KEY_ALTITUDE)) {
-            altitude = Double.valueOf(bundle.getDouble(KEY_ALTITUDE));
+            altitude = bundle.getDouble(KEY_ALTITUDE);
         }
 
         // Bundle.getDouble returns 0.0 if the key is absent.

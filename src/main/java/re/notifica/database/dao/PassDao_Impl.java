@@ -47,19 +47,19 @@ public final class PassDao_Impl implements PassDao {
                 } else {
                     statement.bindString(1, passEntity.getSerialNumber());
                 }
-                String objToString = JSONObjectConverter.toString(passEntity.getPassJSON());
-                if (objToString == null) {
+                String passJson = JSONObjectConverter.toString(passEntity.getPassJSON());
+                if (passJson == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, objToString);
+                    statement.bindString(2, passJson);
                 }
                 // voided has three states. TRUE binds 1, FALSE binds 0, and null takes the
                 // separate branch, so "unknown" stays apart from "not voided".
-                Integer indexToInt = passEntity.getVoided() == null ? null : Integer.valueOf(passEntity.getVoided().booleanValue() ? 1 : 0);
-                if (indexToInt == null) {
+                Integer voidedInt = passEntity.getVoided() == null ? null : passEntity.getVoided() ? 1 : 0;
+                if (voidedInt == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, indexToInt.intValue());
+                    statement.bindLong(3, voidedInt);
                 }
                 // A null date gives a null timestamp, and the numeric bind is skipped for that
                 // position. Absent dates therefore never become a number.
@@ -67,14 +67,14 @@ public final class PassDao_Impl implements PassDao {
                 if (timestamp == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindLong(4, timestamp.longValue());
+                    statement.bindLong(4, timestamp);
                 }
                 if (passEntity.getMaxDistance() == null) {
                     statement.bindNull(5);
                 } else {
                     // max_distance is written as a double. A null distance takes the separate
                     // branch instead of becoming 0.0.
-                    statement.bindDouble(5, passEntity.getMaxDistance().doubleValue());
+                    statement.bindDouble(5, passEntity.getMaxDistance());
                 }
                 if (passEntity.getGroupingIdentifier() == null) {
                     statement.bindNull(6);
@@ -90,13 +90,13 @@ public final class PassDao_Impl implements PassDao {
                 if (timestamp2 == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindLong(8, timestamp2.longValue());
+                    statement.bindLong(8, timestamp2);
                 }
                 Long timestamp3 = DateConverter.toTimestamp(passEntity.getLastUpdatedTimestamp());
                 if (timestamp3 == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindLong(9, timestamp3.longValue());
+                    statement.bindLong(9, timestamp3);
                 }
             }
 
@@ -135,28 +135,28 @@ public final class PassDao_Impl implements PassDao {
                 } else {
                     statement.bindString(1, passEntity.getSerialNumber());
                 }
-                String objToString = JSONObjectConverter.toString(passEntity.getPassJSON());
-                if (objToString == null) {
+                String passJson = JSONObjectConverter.toString(passEntity.getPassJSON());
+                if (passJson == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, objToString);
+                    statement.bindString(2, passJson);
                 }
-                Integer indexToInt = passEntity.getVoided() == null ? null : Integer.valueOf(passEntity.getVoided().booleanValue() ? 1 : 0);
-                if (indexToInt == null) {
+                Integer voidedInt = passEntity.getVoided() == null ? null : passEntity.getVoided() ? 1 : 0;
+                if (voidedInt == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, indexToInt.intValue());
+                    statement.bindLong(3, voidedInt);
                 }
                 Long timestamp = DateConverter.toTimestamp(passEntity.getRelevanceDateTimestamp());
                 if (timestamp == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindLong(4, timestamp.longValue());
+                    statement.bindLong(4, timestamp);
                 }
                 if (passEntity.getMaxDistance() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindDouble(5, passEntity.getMaxDistance().doubleValue());
+                    statement.bindDouble(5, passEntity.getMaxDistance());
                 }
                 if (passEntity.getGroupingIdentifier() == null) {
                     statement.bindNull(6);
@@ -172,13 +172,13 @@ public final class PassDao_Impl implements PassDao {
                 if (timestamp2 == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindLong(8, timestamp2.longValue());
+                    statement.bindLong(8, timestamp2);
                 }
                 Long timestamp3 = DateConverter.toTimestamp(passEntity.getLastUpdatedTimestamp());
                 if (timestamp3 == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindLong(9, timestamp3.longValue());
+                    statement.bindLong(9, timestamp3);
                 }
                 // Position 10 takes the same serial number as position 1. The row is found by the
                 // entity's serial, and that column is rewritten with the same value, so update
@@ -285,23 +285,23 @@ public final class PassDao_Impl implements PassDao {
                         PassEntity passEntity = new PassEntity();
                         passEntity.setSerialNumber(cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex));
                         passEntity.setPassJSON(JSONObjectConverter.toJSONObject(cursor.isNull(passJsonIndex) ? null : cursor.getString(passJsonIndex)));
-                        Integer voidedInt = cursor.isNull(voidedIndex) ? null : Integer.valueOf(cursor.getInt(voidedIndex));
+                        Integer voidedInt = cursor.isNull(voidedIndex) ? null : cursor.getInt(voidedIndex);
                         if (voidedInt == null) {
                             voided = null;
                         } else {
                             // Any non-zero value reads as true, so a stored 2 comes back as TRUE.
                             // A NULL column stays null.
-                            voided = Boolean.valueOf(voidedInt.intValue() != 0);
+                            voided = voidedInt != 0;
                         }
                         passEntity.setVoided(voided);
                         // The stored long is turned back into a date, and NULL columns pass null
                         // through to DateConverter.
-                        passEntity.setRelevanceDateTimestamp(DateConverter.toDate(cursor.isNull(relevanceDateIndex) ? null : Long.valueOf(cursor.getLong(relevanceDateIndex))));
-                        passEntity.setMaxDistance(cursor.isNull(maxDistanceIndex) ? null : Double.valueOf(cursor.getDouble(maxDistanceIndex)));
+                        passEntity.setRelevanceDateTimestamp(DateConverter.toDate(cursor.isNull(relevanceDateIndex) ? null : cursor.getLong(relevanceDateIndex)));
+                        passEntity.setMaxDistance(cursor.isNull(maxDistanceIndex) ? null : cursor.getDouble(maxDistanceIndex));
                         passEntity.setGroupingIdentifier(cursor.isNull(groupingIdentifierIndex) ? null : cursor.getString(groupingIdentifierIndex));
                         passEntity.setType(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
-                        passEntity.setExpirationDateTimestamp(DateConverter.toDate(cursor.isNull(expirationDateIndex) ? null : Long.valueOf(cursor.getLong(expirationDateIndex))));
-                        passEntity.setLastUpdatedTimestamp(DateConverter.toDate(cursor.isNull(lastUpdatedIndex) ? null : Long.valueOf(cursor.getLong(lastUpdatedIndex))));
+                        passEntity.setExpirationDateTimestamp(DateConverter.toDate(cursor.isNull(expirationDateIndex) ? null : cursor.getLong(expirationDateIndex)));
+                        passEntity.setLastUpdatedTimestamp(DateConverter.toDate(cursor.isNull(lastUpdatedIndex) ? null : cursor.getLong(lastUpdatedIndex)));
                         arrayList.add(passEntity);
                     }
                     return arrayList;
@@ -337,19 +337,19 @@ public final class PassDao_Impl implements PassDao {
                 PassEntity passEntity = new PassEntity();
                 passEntity.setSerialNumber(cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex));
                 passEntity.setPassJSON(JSONObjectConverter.toJSONObject(cursor.isNull(passJsonIndex) ? null : cursor.getString(passJsonIndex)));
-                Integer voidedInt = cursor.isNull(voidedIndex) ? null : Integer.valueOf(cursor.getInt(voidedIndex));
+                Integer voidedInt = cursor.isNull(voidedIndex) ? null : cursor.getInt(voidedIndex);
                 if (voidedInt == null) {
                     voided = null;
                 } else {
-                    voided = Boolean.valueOf(voidedInt.intValue() != 0);
+                    voided = voidedInt != 0;
                 }
                 passEntity.setVoided(voided);
-                passEntity.setRelevanceDateTimestamp(DateConverter.toDate(cursor.isNull(relevanceDateIndex) ? null : Long.valueOf(cursor.getLong(relevanceDateIndex))));
-                passEntity.setMaxDistance(cursor.isNull(maxDistanceIndex) ? null : Double.valueOf(cursor.getDouble(maxDistanceIndex)));
+                passEntity.setRelevanceDateTimestamp(DateConverter.toDate(cursor.isNull(relevanceDateIndex) ? null : cursor.getLong(relevanceDateIndex)));
+                passEntity.setMaxDistance(cursor.isNull(maxDistanceIndex) ? null : cursor.getDouble(maxDistanceIndex));
                 passEntity.setGroupingIdentifier(cursor.isNull(groupingIdentifierIndex) ? null : cursor.getString(groupingIdentifierIndex));
                 passEntity.setType(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
-                passEntity.setExpirationDateTimestamp(DateConverter.toDate(cursor.isNull(expirationDateIndex) ? null : Long.valueOf(cursor.getLong(expirationDateIndex))));
-                passEntity.setLastUpdatedTimestamp(DateConverter.toDate(cursor.isNull(lastUpdatedIndex) ? null : Long.valueOf(cursor.getLong(lastUpdatedIndex))));
+                passEntity.setExpirationDateTimestamp(DateConverter.toDate(cursor.isNull(expirationDateIndex) ? null : cursor.getLong(expirationDateIndex)));
+                passEntity.setLastUpdatedTimestamp(DateConverter.toDate(cursor.isNull(lastUpdatedIndex) ? null : cursor.getLong(lastUpdatedIndex)));
                 arrayList.add(passEntity);
             }
             return arrayList;

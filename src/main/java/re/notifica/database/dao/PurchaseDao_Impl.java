@@ -56,7 +56,7 @@ public final class PurchaseDao_Impl implements PurchaseDao {
                 if (timestamp == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, timestamp.longValue());
+                    statement.bindLong(3, timestamp);
                 }
                 if (purchaseEntity.getProductId() == null) {
                     statement.bindNull(4);
@@ -65,11 +65,11 @@ public final class PurchaseDao_Impl implements PurchaseDao {
                 }
                 // verified is stored as 1 or 0, and a null stays distinct from false. On reading,
                 // any non-zero value counts as true.
-                Integer indexToInt = purchaseEntity.getVerified() == null ? null : Integer.valueOf(purchaseEntity.getVerified().booleanValue() ? 1 : 0);
-                if (indexToInt == null) {
+                Integer verifiedInt = purchaseEntity.getVerified() == null ? null : purchaseEntity.getVerified() ? 1 : 0;
+                if (verifiedInt == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindLong(5, indexToInt.intValue());
+                    statement.bindLong(5, verifiedInt);
                 }
             }
 
@@ -114,18 +114,18 @@ public final class PurchaseDao_Impl implements PurchaseDao {
                 if (timestamp == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, timestamp.longValue());
+                    statement.bindLong(3, timestamp);
                 }
                 if (purchaseEntity.getProductId() == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindString(4, purchaseEntity.getProductId());
                 }
-                Integer indexToInt = purchaseEntity.getVerified() == null ? null : Integer.valueOf(purchaseEntity.getVerified().booleanValue() ? 1 : 0);
-                if (indexToInt == null) {
+                Integer verifiedInt = purchaseEntity.getVerified() == null ? null : purchaseEntity.getVerified() ? 1 : 0;
+                if (verifiedInt == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindLong(5, indexToInt.intValue());
+                    statement.bindLong(5, verifiedInt);
                 }
                 // Position 6 repeats the `_id` from position 1 for the WHERE clause. An update
                 // therefore rewrites the row with the entity's own id and cannot change that id.
@@ -237,13 +237,13 @@ public final class PurchaseDao_Impl implements PurchaseDao {
                         purchaseEntity.setId(cursor.isNull(idIndex) ? null : cursor.getString(idIndex));
                         purchaseEntity.setTransactionJSON(cursor.isNull(transactionJsonIndex) ? null : cursor.getString(transactionJsonIndex));
                         // A NULL time column becomes a null date, not the epoch.
-                        purchaseEntity.setTime(DateConverter.toDate(cursor.isNull(timeIndex) ? null : Long.valueOf(cursor.getLong(timeIndex))));
+                        purchaseEntity.setTime(DateConverter.toDate(cursor.isNull(timeIndex) ? null : cursor.getLong(timeIndex)));
                         purchaseEntity.setProductId(cursor.isNull(productIdIndex) ? null : cursor.getString(productIdIndex));
-                        Integer verifiedInt = cursor.isNull(verifiedIndex) ? null : Integer.valueOf(cursor.getInt(verifiedIndex));
+                        Integer verifiedInt = cursor.isNull(verifiedIndex) ? null : cursor.getInt(verifiedIndex);
                         if (verifiedInt == null) {
                             verified = null;
                         } else {
-                            verified = Boolean.valueOf(verifiedInt.intValue() != 0);
+                            verified = verifiedInt != 0;
                         }
                         purchaseEntity.setVerified(verified);
                         arrayList.add(purchaseEntity);
@@ -278,13 +278,13 @@ public final class PurchaseDao_Impl implements PurchaseDao {
                 PurchaseEntity purchaseEntity = new PurchaseEntity();
                 purchaseEntity.setId(cursor.isNull(idIndex) ? null : cursor.getString(idIndex));
                 purchaseEntity.setTransactionJSON(cursor.isNull(transactionJsonIndex) ? null : cursor.getString(transactionJsonIndex));
-                purchaseEntity.setTime(DateConverter.toDate(cursor.isNull(timeIndex) ? null : Long.valueOf(cursor.getLong(timeIndex))));
+                purchaseEntity.setTime(DateConverter.toDate(cursor.isNull(timeIndex) ? null : cursor.getLong(timeIndex)));
                 purchaseEntity.setProductId(cursor.isNull(productIdIndex) ? null : cursor.getString(productIdIndex));
-                Integer verifiedInt = cursor.isNull(verifiedIndex) ? null : Integer.valueOf(cursor.getInt(verifiedIndex));
+                Integer verifiedInt = cursor.isNull(verifiedIndex) ? null : cursor.getInt(verifiedIndex);
                 if (verifiedInt == null) {
                     verified = null;
                 } else {
-                    verified = Boolean.valueOf(verifiedInt.intValue() != 0);
+                    verified = verifiedInt != 0;
                 }
                 purchaseEntity.setVerified(verified);
                 arrayList.add(purchaseEntity);

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import androidx.annotation.Keep;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -42,7 +43,7 @@ public class ServiceManagerImpl implements ServiceManager {
 	 * isGooglePlayServicesAvailable returns this value when Play services are usable. Any other
 	 * value is an error code.
 	 */
-	public static final int successCode = 0;
+	public static final int successCode = ConnectionResult.SUCCESS;
 
 	//region Private properties
 	/**
