@@ -48,8 +48,8 @@ class OfflineBridgeModule(
       }
 
       override fun onDownloadError(packageId: Int, error: DownloadError) {
-        OfflineBridgeMapper.errorToMap(packageId, error).let { success ->
-          context?.let { EventEmitter.sendEvent(it, EVENT_ON_DOWNLOAD_ERROR, success) }
+        OfflineBridgeMapper.errorToMap(packageId, error).let { failure ->
+          context?.let { EventEmitter.sendEvent(it, EVENT_ON_DOWNLOAD_ERROR, failure) }
         }
       }
     })
