@@ -192,8 +192,8 @@ public class ServiceManagerImpl implements ServiceManager {
 	}
 
 	@Override
-	public PendingIntent getErrorPendingIntent(int errorCode, Context context, int requesrCode) {
-		return GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(context, errorCode, requesrCode);
+	public PendingIntent getErrorPendingIntent(int errorCode, Context context, int requestCode) {
+		return GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(context, errorCode, requestCode);
 	}
 
 	@Override
@@ -218,8 +218,8 @@ public class ServiceManagerImpl implements ServiceManager {
 	}
 
 	@Override
-	public String getNotificationHandlerClassName(String s) {
-		return s;
+	public String getNotificationHandlerClassName(String className) {
+		return className;
 	}
 
 	@Override
