@@ -458,13 +458,13 @@ public final class Measurement
 	}
 
 	@Override
-	public void setIntelligentConsentGranted( final boolean enabled )
+	public void setIntelligentConsentGranted( final boolean consentGranted )
 	{
 		synchronized ( lock )
 		{
-			logger.infoDiagnostic( "Host called API: Set Intelligent Consent " + ( enabled ? "Granted" : "Declined" ) );
+			logger.infoDiagnostic( "Host called API: Set Intelligent Consent " + ( consentGranted ? "Granted" : "Declined" ) );
 
-			queue( JobSetConsentState.build( enabled ? ConsentState.GRANTED : ConsentState.DECLINED ) );
+			queue( JobSetConsentState.build( consentGranted ? ConsentState.GRANTED : ConsentState.DECLINED ) );
 		}
 	}
 
